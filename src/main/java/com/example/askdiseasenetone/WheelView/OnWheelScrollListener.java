@@ -1,0 +1,10 @@
+package com.example.askdiseasenetone.WheelView;
+
+/**
+ * Paired callbacks marking when a wheel's scrolling starts and when it finishes.
+ */
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+    
+    void onScrollingFinished(WheelView wheel);
+}
