@@ -436,6 +436,9 @@ public final class R {
 		public static final int viewGroups = 0x7f070020;
 		public static final int viewPager = 0x7f070016;
 		public static final int year = 0x7f0700ea;
+		public static final int main_image1 = 0x7f0700f6;
+		public static final int docter_more_btn = 0x7f0700f7;
+		public static final int online_del = 0x7f0700f8;
 	}
 	public static final class layout {
 		public static final int ab_drop_menu = 0x7f030000;
@@ -501,6 +504,7 @@ public final class R {
 		public static final int app_name = 0x7f080001;
 		public static final int hello_world = 0x7f080002;
 		public static final int tag_fragment_tab_click_only = 0x7f080000;
+		public static final int server_url = 0x7f080004;
 	}
 	public static final class style {
 		public static final int AppBaseTheme = 0x7f09000d;
