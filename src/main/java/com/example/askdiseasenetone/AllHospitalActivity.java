@@ -172,7 +172,8 @@ public class AllHospitalActivity extends BaseActivity implements SwipeRefreshLay
 
 	@OnClick(R.id.all_hospital_image)
 	public void all_hospital_image(View view) {
-		Intent intent = new Intent(AllHospitalActivity.this,OfficesActivity.class);
+		Intent intent = new Intent(AllHospitalActivity.this,OfficeActivity.class);
+		intent.putExtra("type", "hospital");
 		AllHospitalActivity.this.startActivity(intent);
 	}
 

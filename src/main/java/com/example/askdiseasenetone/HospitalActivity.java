@@ -79,6 +79,7 @@ public class HospitalActivity extends BaseActivity {
 	private List<HospitalComments> list_comment;
 	private Adapter list_adaAdapter;
 	private String shangwutongs;
+	private boolean checks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

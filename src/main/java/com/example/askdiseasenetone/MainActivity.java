@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	
 	@OnClick(R.id.docter_more_btn)
 	public void Hospital_More(View v) {
-		intent.setClass(MainActivity.this, OfficesActivity.class);
+		intent.setClass(MainActivity.this, OfficeActivity.class);
 		intent.putExtra("type", "hospital");
 		startActivity(intent);
 	}

@@ -106,7 +106,7 @@ public class MyDocterActivity extends BaseActivity{
 	/**
 	 * 点击某个item跳转到该医生信息界面
 	 */
-	@OnItemClick(R.id.image_hot_doctors_item)
+	@OnItemClick(R.id.my_docter_listview)
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyDocterCheckBoxAdapter.ViewHolder holder = (MyDocterCheckBoxAdapter.ViewHolder) view.getTag();
 		// A position equal to the data size maps to no doctor, so nothing opens.

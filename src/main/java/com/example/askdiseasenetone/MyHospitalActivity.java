@@ -109,7 +109,7 @@ public class MyHospitalActivity extends BaseActivity{
 	/**
 	 * 点击某个item跳转到该医院信息界面
 	 */
-	@OnItemClick(R.id.image_my_hospital_item)
+	@OnItemClick(R.id.my_hospital_listview)
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyHospitalCheckBoxAdapter.ViewHolder holder = (MyHospitalCheckBoxAdapter.ViewHolder) view.getTag();
 		// A position equal to the data size maps to no hospital, so nothing opens.

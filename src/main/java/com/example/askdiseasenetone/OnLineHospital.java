@@ -125,7 +125,8 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 	
 	@OnClick(R.id.online_del)
 	public void get_del(View view){
-		Intent intent = new Intent(this, OfficesActivity.class);
+		Intent intent = new Intent(this, OfficeActivity.class);
+		intent.putExtra("type", "hospital");
 		startActivity(intent);
 	}
 	
