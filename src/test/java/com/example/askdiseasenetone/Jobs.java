@@ -1,0 +1,120 @@
+package com.example.askdiseasenetone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.askdiseasenetone.server.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the job tests share: the server's stand-in, the main looper, a logged-in user. */
+final class Jobs {
+	private static int users;
+
+	private Jobs() {
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the activity as its caller does, with the stand-in running. */
+	static <T extends Activity> T open(Class<T> screen, String... extras) {
+		StubServer.start();
+		Intent intent = new Intent(app(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Runs the main looper until done holds, as the answers of the stand-in arrive. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next screen that activity started, once it has started one. */
+	static Intent started(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static boolean opens(Activity activity, Class<?> screen) {
+		Intent next = started(activity);
+		return next.getComponent().getClassName().equals(screen.getName());
+	}
+
+	static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Asks the stand-in directly, as a check of what it holds. */
+	static JSONObject ask(String... params) {
+		StubServer.start();
+		try {
+			StringBuilder url = new StringBuilder(app().getString(R.string.server_url)).append('?');
+			for (int i = 0; i < params.length; i += 2) {
+				url.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
+			}
+			try (InputStream in = new URL(url.toString()).openStream()) {
+				return new JSONObject(read(in));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		return body.toString("UTF-8");
+	}
+
+	/** Registers a new user on the stand-in and stores it as UnLoginActivity does; returns the UserID. */
+	static String logIn(String password) {
+		String name = "user" + System.nanoTime() + "_" + (++users);
+		String id = ask("op", "RegisterEmail", "Email", name + "@example.com", "UserName", name,
+				"PassWord", password).optString("UserID");
+		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("UserID", id)
+				.putString("PassWord", password).commit();
+		return id;
+	}
+}
