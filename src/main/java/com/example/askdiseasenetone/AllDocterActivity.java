@@ -145,6 +145,7 @@ public class AllDocterActivity extends BaseActivity implements SwipeRefreshLayou
 						list.add(hotDoctor);
 						
 					}
+					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

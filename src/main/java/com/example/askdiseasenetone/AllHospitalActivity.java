@@ -155,6 +155,7 @@ public class AllHospitalActivity extends BaseActivity implements SwipeRefreshLay
 						HospitalInfo hotHospital = new HospitalInfo(jsonobj);
 						list.add(hotHospital);
 					}
+					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

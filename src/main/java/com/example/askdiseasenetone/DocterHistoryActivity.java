@@ -151,6 +151,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 									list_comment.add(historyInfo);
 								}
 							}
+							adapter.notifyDataSetChanged();
 							// Fewer than 10 entries means this is the last page. For example, 7
 							// entries shows "no more" and 10 entries invites another tap.
 							if (page_num < 10) {

@@ -132,11 +132,11 @@ public class HospitalActivity extends BaseActivity {
 				.getCommentValue()));
 		if (hostpital.getHospitalLevel() == null) {
 			hospital_pingjia2.setText("其他");
-		} else if (hostpital.getHospitalLevel().equals(1)) {
+		} else if (hostpital.getHospitalLevel().equals("1")) {
 			hospital_pingjia2.setText("一级甲等");
-		} else if (hostpital.getHospitalLevel().equals(2)) {
+		} else if (hostpital.getHospitalLevel().equals("2")) {
 			hospital_pingjia2.setText("二级甲等");
-		} else if (hostpital.getHospitalLevel().equals(3)) {
+		} else if (hostpital.getHospitalLevel().equals("3")) {
 			hospital_pingjia2.setText("三级甲等");
 		} else {
 			hospital_pingjia2.setText("其他");

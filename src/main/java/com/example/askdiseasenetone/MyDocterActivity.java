@@ -161,7 +161,7 @@ public class MyDocterActivity extends BaseActivity{
 		// list. The selection list must not be longer than sqliteList.
 		for(int i=0;i<MyDocterCheckBoxAdapter.getIsSelected().size();i++){
             if(MyDocterCheckBoxAdapter.getIsSelected().get(i)){
-            	hotDoc = new HotDoctors(list_doc.get(i).getDoctorID(), sqliteList.get(i).getDoctorHeadImageURL(),sqliteList.get(i).getDoctorName(),sqliteList.get(i).getDoctorDepartment(),sqliteList.get(i).getDoctorLevel(),sqliteList.get(i).getDoctorAbility(),"");
+            	hotDoc = new HotDoctors(list_doc.get(i).getDoctorID(), sqliteList.get(i).getDoctorHeadImageURL(),sqliteList.get(i).getDoctorName(),sqliteList.get(i).getDoctorLevel(),sqliteList.get(i).getDoctorHospital(),sqliteList.get(i).getDoctorAbility(),"");
             	selectedIndex = i; 
                 list_updata.add(hotDoc);
             }

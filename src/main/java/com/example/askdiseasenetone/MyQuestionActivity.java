@@ -103,7 +103,7 @@ public class MyQuestionActivity extends BaseActivity{
         	}
 		});
 	}
-	@OnItemClick(R.id.my_qustion_text1)
+	@OnItemClick(R.id.my_question_list)
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(MyQuestionActivity.this, MessageActivity.class);

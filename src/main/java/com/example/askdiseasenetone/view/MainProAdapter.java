@@ -27,7 +27,7 @@ public class MainProAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<HotDoctors> mList;
 	private boolean isLast = false;
-	public static final int APP_PAGE_SIZE = 8;
+	public static final int APP_PAGE_SIZE = 4;
 
 	public static BitmapUtils bitmapUtils;
 
@@ -43,8 +43,8 @@ public class MainProAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 
 		mList = new ArrayList<HotDoctors>();
-		// Page screenNum covers indices screenNum*8 up to screenNum*8+7; for example, page 2 holds
-		// items 16 to 23. The last page may hold fewer than 8, and a page past the end gives an
+		// Page screenNum covers indices screenNum*4 up to screenNum*4+3; for example, page 2 holds
+		// items 8 to 11. The last page may hold fewer than 4, and a page past the end gives an
 		// empty adapter.
 		int firstIndex = screenNum * APP_PAGE_SIZE;
 		int lastIndex = firstIndex + APP_PAGE_SIZE;
