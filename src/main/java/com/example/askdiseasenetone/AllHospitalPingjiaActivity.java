@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnItemClick;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +97,15 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 		// A refresh always restarts at the first page and replaces the list (mode 0).
 		page = 1;
 		get_allHospital(0);
+	}
+
+	// 点击底部的Footer加载下一页
+	@OnItemClick(R.id.all_hospitalpingjia_list)
+	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == adapter.getList().size() && hasmore) {
+			page++;
+			get_allHospital(1);
+		}
 	}
 
 	/** mode 0 clears the current list before adding the loaded page. */
