@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.askdiseasenetone.bean.HotDoctors;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Departments, doctors, the doctor page, collected doctors and telephone consultation: J14, J15, J22, J23, J25. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,8 +227,7 @@ public class DoctorsTest {
 	private static void choose(int row) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup wheels = (ViewGroup) dialog.findViewById(R.id.dialog_wheelview);
-		ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheels.getChildAt(0), "setValueInternal",
-				ClassParameter.from(int.class, row), ClassParameter.from(boolean.class, true));
+		Jobs.scroll(wheels.getChildAt(0), row);
 		dialog.findViewById(R.id.dialog_yes).performClick();
 	}
 

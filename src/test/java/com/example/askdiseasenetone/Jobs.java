@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.example.askdiseasenetone.server.StubServer;
 
@@ -22,6 +29,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** What the job tests share: the server's stand-in, the main looper, a logged-in user. */
 final class Jobs {
@@ -116,5 +125,63 @@ final class Jobs {
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("UserID", id)
 				.putString("PassWord", password).commit();
 		return id;
+	}
+
+	/** Turns a wheel to index as its scrolling does, so that its listeners hear the change. */
+	static void scroll(Object wheel, int index) {
+		ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+				ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
+	}
+
+	/**
+	 * For an app of targetSdk 21, Android has the media provider scan a camera's file: output and
+	 * hands the camera the content Uri it gives; Robolectric has no media provider.
+	 */
+	static void mediaStore() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** The media provider's scan_file call: notes the file and gives its content Uri. */
+	public static class MediaScanner extends ContentProvider {
+		static final Uri FOUND = MediaStore.Files.getContentUri("external", 1);
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, FOUND);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
