@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.example.askdiseasenetone.bean.HotDoctors;
 import com.example.askdiseasenetone.db.DataProvider;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,10 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class DoctorsTest {
 
 	@Before
-	public void forgetTheCachedDatabase() throws Exception {
-		Field cached = DataProvider.class.getDeclaredField("databaseHelper");
-		cached.setAccessible(true);
-		cached.set(null, null);
+	public void forgetTheCachedDatabase() {
+		ReflectionHelpers.setStaticField(DataProvider.class, "databaseHelper", null);
 	}
 
 	/** Lays a list out tall enough that every row, footer included, is a child. */

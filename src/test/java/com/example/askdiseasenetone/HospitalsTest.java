@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** Hospitals: J16 to J21. */
@@ -44,10 +45,8 @@ public class HospitalsTest {
 
 	/** DataProvider keeps its first helper for the whole JVM; each test opens its own user's database. */
 	@Before
-	public void ownDatabase() throws Exception {
-		Field cached = DataProvider.class.getDeclaredField("databaseHelper");
-		cached.setAccessible(true);
-		cached.set(null, null);
+	public void ownDatabase() {
+		ReflectionHelpers.setStaticField(DataProvider.class, "databaseHelper", null);
 	}
 
 	@Test

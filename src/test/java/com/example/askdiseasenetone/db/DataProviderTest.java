@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.example.askdiseasenetone.bean.HospitalInfo;
 import com.example.askdiseasenetone.bean.HotDoctors;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The favourites' rules: DataProvider over the per-user database of DatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +22,8 @@ public class DataProviderTest {
 	private DatabaseHelper helper;
 
 	@Before
-	public void openUsersDatabase() throws Exception {
-		Field cached = DataProvider.class.getDeclaredField("databaseHelper");
-		cached.setAccessible(true);
-		cached.set(null, null);
+	public void openUsersDatabase() {
+		ReflectionHelpers.setStaticField(DataProvider.class, "databaseHelper", null);
 		helper = DataProvider.getinstant(RuntimeEnvironment.getApplication(), "u1");
 	}
 
