@@ -170,22 +170,25 @@ public class QuestionsTest {
 		String id = newQuestion(user, "DepartmentID", "1", "胃痛");
 		ask("op", "QuestionResponse", "QuestionID", id, "UserID", "doctor", "ResponseMessage", "少吃辛辣", "SendTime",
 				"2024-05-01 10:00:00");
+		ask("op", "QuestionResponse", "QuestionID", id, "UserID", "doctor", "ResponseMessage", "多喝水", "SendTime",
+				"2024-05-01 10:05:00");
 		MessageActivity chat = open(MessageActivity.class, "QuestionID", id);
 		ListView list = (ListView) chat.findViewById(R.id.message_listView1);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		assertEquals("胃痛详情", row(list, 0));
 		assertEquals("少吃辛辣", row(list, 1));
+		assertEquals("多喝水", row(list, 2));
 		EditText reply = (EditText) chat.findViewById(R.id.editText1);
 		reply.setText("谢谢医生");
 		chat.findViewById(R.id.button3).performClick();
-		waitFor(() -> list.getCount() == 3);
-		assertEquals("谢谢医生", row(list, 2));
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("谢谢医生", row(list, 3));
 		assertEquals("", reply.getText().toString());
 		JSONArray messages = ask("op", "QuestionDetail", "QuestionID", id).getJSONArray("QuestionMessages");
-		assertEquals(2, messages.length());
-		assertEquals(user, messages.getJSONObject(1).getString("UserID"));
-		assertEquals("谢谢医生", messages.getJSONObject(1).getString("ChatMessage"));
+		assertEquals(3, messages.length());
+		assertEquals(user, messages.getJSONObject(0).getString("UserID"));
+		assertEquals("谢谢医生", messages.getJSONObject(0).getString("ChatMessage"));
 	}
 
 	@Test
