@@ -70,6 +70,7 @@ public class TelephoneActivity extends BaseActivity {
 	 }
 	 @OnClick(R.id.telephone_del)
 	 public void get_del(View v){
+		 number=0;
 		 department = new String[list.size()];
 		 for(int j=0;j<list.size();j++){
 			 department[j]=list.get(j).getDepartmentName();
@@ -163,6 +164,7 @@ public class TelephoneActivity extends BaseActivity {
 	 }
 	 @OnClick(R.id.telephone_city)
 	 public void get_city(View v){
+		 number=0;
 		 department = new String[list.size()];
 		 for(int j=0;j<list.size();j++){
 			 department[j]=list.get(j).getDepartmentName();

@@ -242,6 +242,9 @@ public class DoctorsTest {
 		choose(1);
 		assertEquals("外科", text(form, R.id.telephone_del));
 		form.findViewById(R.id.telephone_city).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick(); // its wheel untouched
+		assertEquals("北京", text(form, R.id.telephone_city));
+		form.findViewById(R.id.telephone_city).performClick();
 		choose(2);
 		assertEquals("广东", text(form, R.id.telephone_city));
 		form.findViewById(R.id.radio_0).performClick();
