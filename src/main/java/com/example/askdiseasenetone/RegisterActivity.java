@@ -95,6 +95,7 @@ public class RegisterActivity extends BaseActivity {
 									SharedPreferences.Editor editor = sharedata.edit();
 									editor.putString("UserID",
 											jsonObject.getString("UserID"));
+									editor.putString("PassWord", re_password.getText().toString());
 									editor.commit();
 									Intent intent = new Intent();
 									intent.setClass(RegisterActivity.this,

@@ -83,6 +83,8 @@ public class SetpasswordActivity extends BaseActivity {
 											.equals("0")) {
 										showToast(jsonObject
 												.getString("ResultDescription"));
+										password = setpassword_password.getText().toString();
+										sharedata.edit().putString("PassWord", password).commit();
 										Intent intent = new Intent();
 										intent.setClass(
 												SetpasswordActivity.this,

@@ -164,14 +164,19 @@ public class AccountTest {
 
 	@Test
 	public void aChangedPasswordReplacesTheOldOne() {
-		String id = Jobs.logIn("old1");
-		String name = ask("op", "PersonalMessage", "UserID", id).optString("UserName");
+		String name = unique();
+		RegisterActivity register = open(RegisterActivity.class);
+		fillRegister(register, name, name + "@example.com", "old1", "old1");
+		assertTrue(opens(register, LoginActivity.class));
 		SetpasswordActivity screen = open(SetpasswordActivity.class);
 		setPassword(screen, "old1", "new2");
 		assertTrue(opens(screen, LoginActivity.class));
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", ask("op", "LoginIn", "UserName", name, "PassWord", "new2").optString("LoginResult"));
-		assertEquals("1", ask("op", "LoginIn", "UserName", name, "PassWord", "old1").optString("LoginResult"));
+		screen = open(SetpasswordActivity.class);
+		setPassword(screen, "new2", "new3");
+		assertTrue(opens(screen, LoginActivity.class));
+		assertEquals("0", ask("op", "LoginIn", "UserName", name, "PassWord", "new3").optString("LoginResult"));
+		assertEquals("1", ask("op", "LoginIn", "UserName", name, "PassWord", "new2").optString("LoginResult"));
 	}
 
 	@Test
