@@ -73,8 +73,6 @@ public class CommentHospitalActivity extends BaseActivity {
 		ratingbar2 = (CustomRatingBar) findViewById(R.id.ratingbar2);
 		ratingbar3 = (CustomRatingBar) findViewById(R.id.ratingbar3);
 		ratingbar4 = (CustomRatingBar) findViewById(R.id.ratingbar4);
-		// The bars map to fields out of order: bar 1 sets One, bar 3 sets Two, bar 4 sets Three
-		// and bar 2 sets Four.
 		ratingbar1.setOnScoreChanged(new CustomRatingBar.IRatingBarCallbacks() {
 			@Override
 			public void scoreChanged(float currentScore) {
@@ -85,19 +83,19 @@ public class CommentHospitalActivity extends BaseActivity {
 		ratingbar3.setOnScoreChanged(new CustomRatingBar.IRatingBarCallbacks() {
 			@Override
 			public void scoreChanged(float currentScore) {
-				two = currentScore + "";
+				three = currentScore + "";
 			}
 		});
 		ratingbar4.setOnScoreChanged(new CustomRatingBar.IRatingBarCallbacks() {
 			@Override
 			public void scoreChanged(float currentScore) {
-				three = currentScore + "";
+				four = currentScore + "";
 			}
 		});
 		ratingbar2.setOnScoreChanged(new CustomRatingBar.IRatingBarCallbacks() {
 			@Override
 			public void scoreChanged(float currentScore) {
-				four = currentScore + "";
+				two = currentScore + "";
 			}
 		});
 	}

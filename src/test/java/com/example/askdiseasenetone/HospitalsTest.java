@@ -202,8 +202,7 @@ public class HospitalsTest {
 				.getJSONArray("HospitalComments").getJSONObject(0);
 		assertEquals(name, shown.getString("Nickname"));
 		assertEquals("看病很顺利", shown.getString("CommentContent"));
-		// As the code maps them: bar 1 sends One, bar 3 Two, bar 4 Three, bar 2 Four.
-		assertEquals("1.0 3.0 4.0 2.0", shown.getString("One") + " " + shown.getString("Two") + " "
+		assertEquals("1.0 2.0 3.0 4.0", shown.getString("One") + " " + shown.getString("Two") + " "
 				+ shown.getString("Three") + " " + shown.getString("Four"));
 		JSONArray all = ask("op", "HospitalComment", "HospitalID", "5", "Page", "1").getJSONArray("HospitalComments");
 		assertEquals(1, all.length());
