@@ -43,7 +43,7 @@ public class HospitalsTest {
 	private static final String[] ROW = { "HospitalID", "HospitalAbility", "HospitalHeadImageURL", "HospitalName",
 			"HospitalLevel", "CommentValue" };
 
-	/** DataProvider keeps its first helper for the whole JVM; each test opens its own user's database. */
+	/** DataProvider caches its helper across tests; each test opens its own user's database. */
 	@Before
 	public void ownDatabase() {
 		ReflectionHelpers.setStaticField(DataProvider.class, "databaseHelper", null);
@@ -166,6 +166,10 @@ public class HospitalsTest {
 			left.append(h.getHospitalID());
 		}
 		assertEquals("3", left.toString());
+
+		logIn("another");
+		assertEquals(0, open(MyHospitalActivity.class).<ListView>findViewById(R.id.my_hospital_listview).getCount());
+		assertEquals("收藏医院", text(hospital(2), R.id.hospital_collent_text));
 	}
 
 	@Test

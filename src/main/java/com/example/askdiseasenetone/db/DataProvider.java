@@ -17,18 +17,18 @@ import java.util.List;
  */
 public class DataProvider {
 	private static DatabaseHelper databaseHelper;
+	private static String phone;
 	private static List<HotDoctors> list_doc;
 	private static List<HospitalInfo> list_docs;
 
 	/**
-	 * Builds the helper once and caches it. Later calls ignore both arguments and return the first
-	 * instance. With a null Phone and nothing cached, it returns null.
+	 * Caches the helper for Phone, building a new one when Phone differs from the cached helper's.
+	 * A null Phone returns the cached helper, or null when nothing is cached.
 	 */
 	public static DatabaseHelper getinstant(Context context, String Phone) {
-		if (databaseHelper == null) {
-			if (Phone != null) {
-				databaseHelper = new DatabaseHelper(context, Phone);
-			}
+		if (Phone != null && (databaseHelper == null || !Phone.equals(phone))) {
+			databaseHelper = new DatabaseHelper(context, Phone);
+			phone = Phone;
 		}
 		return databaseHelper;
 	}
