@@ -93,9 +93,8 @@ public class MessageActivity extends BaseActivity{
 			params.put("QuestionID", getIntent().getStringExtra("QuestionID"));
 			params.put("UserID", shared.getString("UserID", null));
 			params.put("ResponseMessage", editText1.getText().toString());
-			// hh is a 12-hour field with no AM/PM marker, so 14:05:09 is sent as 02:05:09.
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String sendTime = sDateFormat.format(new Date());
 			params.put("SendTime", sendTime);
 			HttpUtils http = new HttpUtils();

@@ -36,7 +36,9 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,14 +183,23 @@ public class QuestionsTest {
 		assertEquals("多喝水", row(list, 2));
 		EditText reply = (EditText) chat.findViewById(R.id.editText1);
 		reply.setText("谢谢医生");
-		chat.findViewById(R.id.button3).performClick();
-		waitFor(() -> list.getCount() == 4);
+		TimeZone zone = TimeZone.getDefault();
+		// sent at 15:xx local time, which a 12-hour field writes as 03
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+				.get(Calendar.HOUR_OF_DAY)) % 24));
+		try {
+			chat.findViewById(R.id.button3).performClick();
+			waitFor(() -> list.getCount() == 4);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("谢谢医生", row(list, 3));
 		assertEquals("", reply.getText().toString());
 		JSONArray messages = ask("op", "QuestionDetail", "QuestionID", id).getJSONArray("QuestionMessages");
 		assertEquals(3, messages.length());
 		assertEquals(user, messages.getJSONObject(0).getString("UserID"));
 		assertEquals("谢谢医生", messages.getJSONObject(0).getString("ChatMessage"));
+		assertTrue(Integer.parseInt(messages.getJSONObject(0).getString("SendTime").substring(11, 13)) >= 13);
 	}
 
 	@Test
