@@ -432,9 +432,7 @@ public class MyselfActivity extends BaseActivity {
 		li.addView(mCity);
 
 		mProvince.setItems(Arrays.asList(mProvinceDatas));
-		// Before any province is picked, this wheel shows mCitiesDatas, which initDatas leaves
-		// holding the cities of the last province that had a "subcity" array.
-		mCity.setItems(Arrays.asList(mCitiesDatas));
+		updateCities(0);
 
 		mProvince.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
@@ -449,8 +447,7 @@ public class MyselfActivity extends BaseActivity {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				super.onSelected(selectedIndex, item);
-				// The city index is resolved against mCurrentProviceName, so it only takes effect
-				// after a province has been picked on the other wheel.
+				// The city index is resolved against mCurrentProviceName, the other wheel's province.
 				updateAreas(selectedIndex - 1);
 			}
 		});
@@ -650,6 +647,7 @@ public class MyselfActivity extends BaseActivity {
 			cities = new String[] { "" };
 		}
 		mCity.setItems(Arrays.asList(cities));
+		mCurrentCityName = cities[0];
 	}
 
 	public void showChoose(View view) {

@@ -85,6 +85,15 @@ public class ProfileTest {
 		Jobs.scroll(wheels.getChildAt(1), 1);
 		cities.findViewById(R.id.dialog_yes).performClick();
 		assertEquals("广东深圳", address.getText().toString());
+		address.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick(); // both wheels untouched
+		assertEquals("北京东城区", address.getText().toString());
+		address.performClick();
+		cities = ShadowDialog.getLatestDialog();
+		wheels = cities.findViewById(R.id.dialog_wheelview);
+		Jobs.scroll(wheels.getChildAt(0), 3); // 江苏, its first city left as it opens
+		cities.findViewById(R.id.dialog_yes).performClick();
+		assertEquals("江苏南京", address.getText().toString());
 
 		description.setText("常头痛");
 		screen.findViewById(R.id.myslef_button).performClick();
@@ -93,8 +102,8 @@ public class ProfileTest {
 		assertEquals("小明", profile.getString("UserName"));
 		assertEquals("1", profile.getString("Sex"));
 		assertEquals("2000-02-29", profile.getString("Birthday"));
-		assertEquals("广东", profile.getString("City"));
-		assertEquals("深圳", profile.getString("Subcity"));
+		assertEquals("江苏", profile.getString("City"));
+		assertEquals("南京", profile.getString("Subcity"));
 		assertEquals("常头痛", profile.getString("SelfDescription"));
 	}
 
