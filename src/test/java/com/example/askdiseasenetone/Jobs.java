@@ -19,10 +19,10 @@ import android.widget.NumberPicker;
 
 import com.example.askdiseasenetone.server.StubServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -101,20 +101,11 @@ final class Jobs {
 						.append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
 			}
 			try (InputStream in = new URL(url.toString()).openStream()) {
-				return new JSONObject(read(in));
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		return body.toString("UTF-8");
 	}
 
 	/** Registers a new user on the stand-in and stores it as UnLoginActivity does; returns the UserID. */
