@@ -259,8 +259,8 @@ public class MyselfActivity extends BaseActivity {
 		params.put("UserName", myself_name.getText().toString());
 		params.put("Sex", Sex);
 		params.put("Birthday", myself_time.getText().toString());
-		// mCurrentProviceName and mCurrentCityName are set only by the address wheels, so unless
-		// that dialog was used they are still null here.
+		// mCurrentProviceName and mCurrentCityName are set only by a confirmed address dialog, so
+		// unless one was confirmed they are still null here.
 		params.put("City", mCurrentProviceName);
 		params.put("Subcity", mCurrentCityName);
 		params.put("SelfDescription", myself_description.getText().toString());
@@ -408,7 +408,7 @@ public class MyselfActivity extends BaseActivity {
 
 	/**
 	 * Builds fresh province and city wheels each time the dialog opens; confirming writes province
-	 * plus city into myself_address.
+	 * plus city into myself_address, and cancelling restores the province and city a save sends.
 	 */
 	@OnClick(R.id.myself_address)
 	public void myself_address(View view) {
@@ -432,6 +432,7 @@ public class MyselfActivity extends BaseActivity {
 		li.addView(mCity);
 
 		mProvince.setItems(Arrays.asList(mProvinceDatas));
+		final String province = mCurrentProviceName, city = mCurrentCityName;
 		updateCities(0);
 
 		mProvince.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
@@ -454,6 +455,13 @@ public class MyselfActivity extends BaseActivity {
 		final Dialog dialog = new Dialog(this, R.style.add_dialog);
 		dialog.setContentView(textEntryView);
 		dialog.setCancelable(true);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				mCurrentProviceName = province;
+				mCurrentCityName = city;
+			}
+		});
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
@@ -470,7 +478,7 @@ public class MyselfActivity extends BaseActivity {
 			public void onClick(View v) {
 				myself_address.setText( mCurrentProviceName
 						+ mCurrentCityName);
-				dialog.cancel();
+				dialog.dismiss();
 			}
 		});
 		btn_no.setOnClickListener(new View.OnClickListener() {

@@ -94,6 +94,11 @@ public class ProfileTest {
 		Jobs.scroll(wheels.getChildAt(0), 3); // 江苏, its first city left as it opens
 		cities.findViewById(R.id.dialog_yes).performClick();
 		assertEquals("江苏南京", address.getText().toString());
+		address.performClick();
+		cities = ShadowDialog.getLatestDialog();
+		Jobs.scroll(((LinearLayout) cities.findViewById(R.id.dialog_wheelview)).getChildAt(0), 2); // 广东
+		cities.findViewById(R.id.dialog_no).performClick(); // a save still sends 江苏南京
+		shadowOf(Looper.getMainLooper()).idle(); // the cancel listener runs from the main looper
 
 		description.setText("常头痛");
 		screen.findViewById(R.id.myslef_button).performClick();
