@@ -47,7 +47,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -566,8 +565,8 @@ public class MyselfActivity extends BaseActivity {
 						// any earlier upload candidate in place.
 						file = tempFile;
 					}
-
-				} catch (FileNotFoundException e) {
+					foutput.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

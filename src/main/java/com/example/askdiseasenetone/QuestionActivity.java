@@ -40,8 +40,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -90,6 +90,8 @@ public class QuestionActivity extends BaseActivity {
 
 	final String[] mItems = { "拍照", "相册" };
 	private List<File> list_file = new ArrayList<File>();
+	// 每个图片位置(image_index 1到4)当前的图片，换图时从list_file中去掉旧的
+	private File[] slot_files = new File[5];
 	private int image_index = 1;
 	private int number = 0;
 	private File tempFile = Utils.getInstance().getFile();
@@ -129,13 +131,13 @@ public class QuestionActivity extends BaseActivity {
 			if (rg_sexs.getCheckedRadioButtonId() == R.id.radio0) {
 				// 获取到性别
 				Sex = "1";
-			} else {
+			} else if (rg_sexs.getCheckedRadioButtonId() == R.id.radio1) {
 				// 获取到性别
 				Sex = "0";
 			}
 			if (Sex == null) {
 				showToast("性别未设置");
-			} else if (list.get(number).getDepartmentID().equals("")) {
+			} else if (question_del.getText().toString().equals("")) {
 				showToast("科室未设置");
 			} else if (age.getText().toString().equals("")) {
 				showToast("年龄未设置");
@@ -207,7 +209,9 @@ public class QuestionActivity extends BaseActivity {
 			btn_yes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					question_del.setText(department[number]);
+					if (number < department.length) {
+						question_del.setText(department[number]);
+					}
 					dialog.cancel();
 				}
 			});
@@ -459,9 +463,12 @@ public class QuestionActivity extends BaseActivity {
 						FileOutputStream foutput=new FileOutputStream(tempFile);
 						if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput)){
 							file = tempFile;
+							list_file.remove(slot_files[image_index]);
+							slot_files[image_index] = file;
 							list_file.add(file);
 						}
-					} catch (FileNotFoundException e) {
+						foutput.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}

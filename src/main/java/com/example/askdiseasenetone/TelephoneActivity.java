@@ -110,7 +110,10 @@ public class TelephoneActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					telephone_del.setText(department[number]);
+					if(number<department.length){
+						telephone_del.setText(department[number]);
+						de=number;
+					}
 					dialog.cancel();
 				}
 			});
@@ -229,7 +232,7 @@ public class TelephoneActivity extends BaseActivity {
 	 int id=radio.getCheckedRadioButtonId();
 	 if(id==R.id.radio_0){
 		 sex="0";
-	 }else{
+	 }else if(id==R.id.radio_1){
 		sex="1";
 	 }
 	 if(sex==null){
@@ -241,10 +244,10 @@ public class TelephoneActivity extends BaseActivity {
 		 if(telephone_ed.getText().toString().equals("")){
 			 showToast("请输入您的症状");
 		 }else{
-		  if(list.get(de).getDepartmentID().equals("")){
+		  if(list.isEmpty()||list.get(de).getDepartmentID().equals("")){
 			  showToast("请输入选择科室");
 		  }else{
-			  if(telephone_tel.getText().toString().equals("")){
+			  if(telephone_del.getText().toString().equals("")){
 					 showToast("请输入选择科室");
 				 }else{
 					 get_telephones();

@@ -263,12 +263,29 @@ public class DoctorsTest {
 		assertEquals(UnLoginActivity.class.getName(), started(form).getComponent().getClassName());
 
 		logIn("pw3");
+		form.findViewById(R.id.radio_1).performClick();
 		form.findViewById(R.id.telephone_btn).performClick();
 		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.telephone_tel)).setText("13800000000");
 		form.findViewById(R.id.telephone_btn).performClick();
 		assertEquals("请输入您的症状", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.telephone_ed)).setText("头痛三天");
+		form.findViewById(R.id.telephone_btn).performClick();
+		assertEquals("请输入选择科室", ShadowToast.getTextOfLatestToast()); // no department chosen
 		waitFor(() -> true);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(form).getNextStartedActivity());
+
+		// with the departments not loaded, the wheel is empty: confirming it chooses none
+		Jobs.offline(() -> {
+			TelephoneActivity offline = open(TelephoneActivity.class);
+			waitForToast("请连接网络");
+			offline.findViewById(R.id.telephone_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+			offline.findViewById(R.id.radio_0).performClick();
+			((EditText) offline.findViewById(R.id.telephone_tel)).setText("13800000000");
+			((EditText) offline.findViewById(R.id.telephone_ed)).setText("头痛三天");
+			offline.findViewById(R.id.telephone_btn).performClick();
+			assertEquals("请输入选择科室", ShadowToast.getTextOfLatestToast());
+		});
 	}
 }

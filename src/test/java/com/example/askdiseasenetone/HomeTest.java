@@ -14,11 +14,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,20 +63,10 @@ public class HomeTest {
 
 	@Test
 	public void withNoServerTheHomeAsksForANetwork() throws Exception {
-		Field cache = HttpUtils.class.getDeclaredField("CACHE");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
-		System.setProperty("http.nonProxyHosts", "");
-		try {
+		Jobs.offline(() -> {
 			open(MainActivity.class);
 			Jobs.waitForToast("请连接网络");
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
-		}
+		});
 	}
 
 	@Test

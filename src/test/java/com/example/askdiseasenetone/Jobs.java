@@ -18,11 +18,16 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.example.askdiseasenetone.server.StubServer;
+import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -89,6 +94,45 @@ final class Jobs {
 	static void tap(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/**
+	 * Runs with every request of the app sent to the HTTP proxy at port, and no earlier reply
+	 * cached; port 9 refuses them all, as with no network.
+	 */
+	static void proxied(int port, Runnable run) {
+		ReflectionHelpers.<Map<?, ?>>getStaticField(HttpUtils.class, "CACHE").clear();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			run.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+	}
+
+	static void offline(Runnable run) {
+		proxied(9, run);
+	}
+
+	/** Runs with every request of the app answered by body, as a server that sends it would. */
+	static void answering(String body, Runnable run) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		try {
+			proxied(server.getAddress().getPort(), run);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** Asks the stand-in directly, as a check of what it holds. */

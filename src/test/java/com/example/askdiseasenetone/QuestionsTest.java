@@ -91,6 +91,11 @@ public class QuestionsTest {
 		assertEquals(Uri.fromFile(new File(Jobs.MediaScanner.scanned)), crop.intent.getData());
 		screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertSame(picture, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		// a second picture for the same slot takes the place of the first in what is uploaded
+		image.performClick();
+		screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(form, "list_file").size());
+		screen.clearNextStartedActivities(); // the camera's and the crop's
 
 		fill(form, "6", "孩子发烧", "三天不退");
 		form.findViewById(R.id.question_btn).performClick();
@@ -131,6 +136,11 @@ public class QuestionsTest {
 		assertTrue(opens(form, UnLoginActivity.class));
 
 		String user = logIn("pw11");
+		fill(form, "30", "标题", "详细");
+		form.findViewById(R.id.question_btn).performClick();
+		assertEquals("科室未设置", ShadowToast.getTextOfLatestToast()); // no department chosen
+		form.findViewById(R.id.question_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
 		String[][] forms = { { "", "标题", "详细", "年龄未设置" }, { "30", "", "详细", "标题未设置" },
 				{ "30", "标题", "", "详细信息未设置" } };
 		for (String[] f : forms) {
@@ -140,6 +150,17 @@ public class QuestionsTest {
 		}
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertEquals(0, questions("PersonalQuestion", "UserID", user).length());
+
+		// with the departments not loaded, the wheel is empty: confirming it chooses none
+		Jobs.offline(() -> {
+			QuestionActivity offline = open(QuestionActivity.class);
+			Jobs.waitForToast("请连接网络");
+			offline.findViewById(R.id.question_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+			fill(offline, "30", "标题", "详细");
+			offline.findViewById(R.id.question_btn).performClick();
+			assertEquals("科室未设置", ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	@Test
@@ -245,6 +266,7 @@ public class QuestionsTest {
 	}
 
 	private static void fill(Activity form, String age, String title, String detail) {
+		form.findViewById(R.id.radio0).performClick();
 		((EditText) form.findViewById(R.id.age)).setText(age);
 		((EditText) form.findViewById(R.id.title)).setText(title);
 		((EditText) form.findViewById(R.id.de)).setText(detail);

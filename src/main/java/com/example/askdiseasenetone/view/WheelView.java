@@ -36,15 +36,16 @@ public class WheelView extends NumberPicker {
 	}
 
 	/**
-	 * Shows the items with the first one selected. The listener is not called for this.
+	 * Shows the items with the first one selected, or one blank row for none. The listener is not
+	 * called for this.
 	 */
 	public void setItems(List<String> list) {
 		items = list;
 		// The old labels are dropped first, since NumberPicker rejects a range longer than them.
 		setDisplayedValues(null);
 		setMinValue(0);
-		setMaxValue(list.size() - 1);
-		setDisplayedValues(list.toArray(new String[list.size()]));
+		setMaxValue(Math.max(list.size() - 1, 0));
+		setDisplayedValues(list.isEmpty() ? new String[] { "" } : list.toArray(new String[list.size()]));
 		setValue(0);
 	}
 
