@@ -194,9 +194,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							viewPager.setAdapter(new MyAdapter());
 							viewPager.setOnPageChangeListener(MainActivity.this);
 							// Starting at length * 100 lets the user swipe backwards as well. For
-							// 3 images this is 300, and 300 % 3 = 0 lands on the first image. At
-							// least one image is needed, since every position is taken modulo
-							// mImageViews.length.
+							// 3 images this is 300, and 300 % 3 = 0 lands on the first image. With
+							// no image the adapter has no page to show.
 							viewPager.setCurrentItem(mImageViews.length * 100);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -210,13 +209,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * Reports Integer.MAX_VALUE pages to fake an endless loop. Each real ImageView serves every
-	 * position with the same remainder, so with 3 images, positions 300 and 303 both use index 0.
+	 * Reports Integer.MAX_VALUE pages to fake an endless loop, or none when there is no image. Each
+	 * real ImageView serves every position with the same remainder, so with 3 images, positions 300
+	 * and 303 both use index 0.
 	 */
 	public class MyAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return mImageViews.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -385,6 +385,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			String res = EncodingUtils.getString(buffer, "UTF-8");
 			JSONObject jsonObj = new JSONObject(res);
 			JSONArray jsonObjs = jsonObj.getJSONArray("Departments");

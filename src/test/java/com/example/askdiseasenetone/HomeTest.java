@@ -48,7 +48,8 @@ public class HomeTest {
 		assertEquals(2, pages.getAdapter().getCount());
 		GridView second = (GridView) pages.getChildAt(1);
 		assertEquals(4, second.getAdapter().getCount());
-		View cell = second.getAdapter().getView(3, null, second);
+		// the grid hands the cell of its first doctor back to show the fourth
+		View cell = second.getAdapter().getView(3, second.getAdapter().getView(0, null, second), second);
 		JSONObject eighth = doctors.getJSONObject(7);
 		assertEquals(eighth.getString("DoctorName"), ((TextView) cell.findViewById(R.id.tvProName)).getText().toString());
 		assertEquals(eighth.getString("DoctorDepartment"), ((TextView) cell.findViewById(R.id.tvProNames)).getText().toString());
@@ -62,10 +63,15 @@ public class HomeTest {
 	}
 
 	@Test
-	public void withNoServerTheHomeAsksForANetwork() throws Exception {
+	public void withNoServerTheHomeAsksForANetworkAndWithNoAdsItShowsNone() throws Exception {
 		Jobs.offline(() -> {
 			open(MainActivity.class);
 			Jobs.waitForToast("请连接网络");
+		});
+		Jobs.answering("{\"HotDoctors\": [], \"ADImageURLs\": []}", () -> {
+			ViewPager ads = (ViewPager) open(MainActivity.class).findViewById(R.id.viewPager);
+			waitFor(() -> ads.getAdapter() != null);
+			assertEquals(0, ads.getChildCount());
 		});
 	}
 

@@ -97,17 +97,19 @@ final class Jobs {
 	}
 
 	/**
-	 * Runs with every request of the app sent to the HTTP proxy at port, and no earlier reply
-	 * cached; port 9 refuses them all, as with no network.
+	 * Runs with every request of the app sent to the HTTP proxy at port, and no reply cached
+	 * before or after; port 9 refuses them all, as with no network.
 	 */
 	static void proxied(int port, Runnable run) {
-		ReflectionHelpers.<Map<?, ?>>getStaticField(HttpUtils.class, "CACHE").clear();
+		Map<?, ?> cache = ReflectionHelpers.getStaticField(HttpUtils.class, "CACHE");
+		cache.clear();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
 		try {
 			run.run();
 		} finally {
+			cache.clear();
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			System.clearProperty("http.nonProxyHosts");

@@ -77,30 +77,29 @@ public class MainProAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.main_pro_item, parent, false);
-			// The listener is set only when a row is first inflated. It reads the position from
-			// that first bind.
-			convertView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					try {
-						Intent intent = new Intent();
-						// 打开医生详情界面
-						intent.setClass(mContext, DocterActivity.class);
-						// The extra keys match the DoctorList column names.
-						intent.putExtra("DoctorID",mList.get(position).getDoctorID());
-						intent.putExtra("DoctorHeadImageURL",mList.get(position).getDoctorHeadImageURL());
-						intent.putExtra("DoctorName",mList.get(position).getDoctorName());
-						intent.putExtra("DoctorHospital",mList.get(position).getDoctorHospital());
-						intent.putExtra("DoctorAbility",mList.get(position).getDoctorAbility());
-						intent.putExtra("DoctorLevel",mList.get(position).getDoctorLevel());
-						mContext.startActivity(intent);
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
-				}
-			});
 		}
+		// The listener is set on every bind, so a recycled cell opens the doctor it now shows.
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					Intent intent = new Intent();
+					// 打开医生详情界面
+					intent.setClass(mContext, DocterActivity.class);
+					// The extra keys match the DoctorList column names.
+					intent.putExtra("DoctorID",mList.get(position).getDoctorID());
+					intent.putExtra("DoctorHeadImageURL",mList.get(position).getDoctorHeadImageURL());
+					intent.putExtra("DoctorName",mList.get(position).getDoctorName());
+					intent.putExtra("DoctorHospital",mList.get(position).getDoctorHospital());
+					intent.putExtra("DoctorAbility",mList.get(position).getDoctorAbility());
+					intent.putExtra("DoctorLevel",mList.get(position).getDoctorLevel());
+					mContext.startActivity(intent);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		HotDoctors scInfo = mList.get(position);
 		TextView name = (TextView) convertView.findViewById(R.id.tvProName);
 		TextView names=(TextView) convertView.findViewById(R.id.tvProNames);
