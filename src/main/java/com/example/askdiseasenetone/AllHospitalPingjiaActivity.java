@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,9 +130,7 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							// The body is Java-unescaped before parsing, so escape sequences in it
-							// become real characters first.
-							JSONObject jsonobj = new JSONObject(StringEscapeUtils.unescapeJava(responseInfo.result));
+							JSONObject jsonobj = new JSONObject(responseInfo.result);
 							JSONArray demoJson = jsonobj.getJSONArray("HospitalComments");
 							// Clearing waits for a parsed response, so a failed or malformed
 							// reload leaves the old comments on screen.

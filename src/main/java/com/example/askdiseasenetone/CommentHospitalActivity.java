@@ -165,8 +165,7 @@ public class CommentHospitalActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						info = new MySelfInfo(StringEscapeUtils
-								.unescapeJava(responseInfo.result));
+						info = new MySelfInfo(responseInfo.result);
 						// Empty profile fields get placeholder text instead of a blank label.
 						if (info.getUserName().equals("")) {
 							comment_name.setText("未填写");

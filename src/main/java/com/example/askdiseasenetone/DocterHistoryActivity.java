@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,7 +124,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> message) {
 						JSONObject list;
 						try {
-							list = new JSONObject(StringEscapeUtils.unescapeJava(message.result));
+							list = new JSONObject(message.result);
 							// Type 0 is a refresh and replaces the list. Type 1 is a footer tap
 							// and appends.
 							if (type == 0) {

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,8 +157,7 @@ public class HospitalActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject jsonobj = new JSONObject(
-									StringEscapeUtils.unescapeJava
-									(responseInfo.result)).getJSONObject
+									responseInfo.result).getJSONObject
 									("HospitalInfo");
 							// getString throws JSONException on a missing key, and the catch then
 							// leaves every later field unset, including the comment list and

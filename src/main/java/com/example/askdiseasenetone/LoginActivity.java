@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * 登录页面
@@ -90,10 +89,7 @@ public class LoginActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The body is Java-unescaped before MySelfInfo parses it.
-						info = new MySelfInfo(
-								StringEscapeUtils.unescapeJava(responseInfo
-										.result));
+						info = new MySelfInfo(responseInfo.result);
 						// An empty name shows "未填写"; the getters are expected to be non-null here.
 						if (info.getUserName().equals("")) {
 							textView1.setText("未填写");

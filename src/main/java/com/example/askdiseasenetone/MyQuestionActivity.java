@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,9 +65,7 @@ public class MyQuestionActivity extends BaseActivity{
         	@Override
         	public void onSuccess(ResponseInfo<String> responseInfo) {
         		try {
-        			// Java escape sequences in the body are turned back into characters before
-        			// parsing.
-        			JSONObject resultobj = new JSONObject(StringEscapeUtils.unescapeJava(responseInfo.result));
+        			JSONObject resultobj = new JSONObject(responseInfo.result);
         			System.out.println(resultobj+"转换后的json数据");
         			int length_question = resultobj.length();
         			Iterator iterator = resultobj.keys();

@@ -178,9 +178,7 @@ public class MyselfActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The response is Java-unescaped before MySelfInfo parses it.
-						info = new MySelfInfo(StringEscapeUtils
-								.unescapeJava(responseInfo.result));
+						info = new MySelfInfo(responseInfo.result);
 						// The server codes sex as "1" for radio0 and "2" for radio1; any other
 						// value leaves both unchecked.
 						if (info.getSex().equals("1")) {

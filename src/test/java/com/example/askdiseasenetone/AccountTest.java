@@ -136,11 +136,11 @@ public class AccountTest {
 	@Test
 	public void thePersonalCentreShowsTheProfileAndOpensItsRows() {
 		String id = Jobs.logIn("pw");
-		assertEquals("0", ask("op", "SetPersonalMessage", "UserID", id, "UserName", "张三", "Birthday", "1990-01-02",
+		assertEquals("0", ask("op", "SetPersonalMessage", "UserID", id, "UserName", "张三 \"Sam\"", "Birthday", "1990-01-02",
 				"City", "北京", "Subcity", "海淀").optString("SubmitResult"));
 		LoginActivity screen = open(LoginActivity.class);
 		TextView name = (TextView) screen.findViewById(R.id.textView1);
-		waitFor(() -> "张三".equals(name.getText().toString()));
+		waitFor(() -> "张三 \"Sam\"".equals(name.getText().toString()));
 		assertEquals("1990-01-02   北京海淀", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
 		int[] rows = { R.id.login_my_hostipal, R.id.login_my_docter, R.id.login_tiwen, R.id.login_mima,
 				R.id.login_guanyu, R.id.login_myself };

@@ -198,19 +198,29 @@ public class HospitalsTest {
 		for (int i = 0; i < 4; i++) {
 			((RatingBar) screen.findViewById(bars[i])).setRating(i + 1);
 		}
-		((EditText) screen.findViewById(R.id.comment_ed)).setText("看病很顺利");
+		String said = "医生说\"多喝水\"\n很顺利";
+		((EditText) screen.findViewById(R.id.comment_ed)).setText(said);
 		screen.findViewById(R.id.comment_btn).performClick();
 		waitForToast("评价成功");
+		// with its quotes and line break, it comes back on both screens that show comments
+		HospitalActivity page = hospital(4);
+		ListView newest = (ListView) page.findViewById(R.id.hospital_ratingbar_list);
+		waitFor(() -> newest.getAdapter() != null);
+		assertEquals(said, text(newest.getAdapter().getView(0, null, newest), R.id.hospital_pingjia_textView3));
+		ListView comments = (ListView) open(AllHospitalPingjiaActivity.class, "HospitalID", "5")
+				.findViewById(R.id.all_hospitalpingjia_list);
+		waitFor(() -> comments.getCount() == 2);
+		assertEquals(said, text(comments.getAdapter().getView(0, null, comments), R.id.hospital_pingjia_textView3));
 
 		JSONObject shown = ask("op", "HospitalDetail", "HospitalID", "5").getJSONObject("HospitalInfo")
 				.getJSONArray("HospitalComments").getJSONObject(0);
 		assertEquals(name, shown.getString("Nickname"));
-		assertEquals("看病很顺利", shown.getString("CommentContent"));
+		assertEquals(said, shown.getString("CommentContent"));
 		assertEquals("1.0 2.0 3.0 4.0", shown.getString("One") + " " + shown.getString("Two") + " "
 				+ shown.getString("Three") + " " + shown.getString("Four"));
 		JSONArray all = ask("op", "HospitalComment", "HospitalID", "5", "Page", "1").getJSONArray("HospitalComments");
 		assertEquals(1, all.length());
-		assertEquals("看病很顺利", all.getJSONObject(0).getString("CommentContent"));
+		assertEquals(said, all.getJSONObject(0).getString("CommentContent"));
 	}
 
 	/** The hospital list of department 1 on either screen: pages, rows, and a row opening its hospital. */

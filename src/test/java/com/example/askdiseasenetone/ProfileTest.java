@@ -52,7 +52,7 @@ public class ProfileTest {
 	@Test
 	public void storedProfileIsShownEditedAndSaved() throws Exception {
 		String id = logIn("secret");
-		ask("op", "SetPersonalMessage", "UserID", id, "UserName", "小红", "Sex", "2", "SelfDescription", "爱跑步");
+		ask("op", "SetPersonalMessage", "UserID", id, "UserName", "小红", "Sex", "2", "SelfDescription", "爱跑步，\"每天\"5公里");
 		MyselfActivity screen = open(MyselfActivity.class);
 		TextView name = screen.findViewById(R.id.myself_name);
 		TextView time = screen.findViewById(R.id.myself_time);
@@ -65,7 +65,7 @@ public class ProfileTest {
 		assertFalse(man.isChecked());
 		assertEquals("未填写", time.getText().toString());
 		assertEquals("未填写", address.getText().toString());
-		assertEquals("爱跑步", description.getText().toString());
+		assertEquals("爱跑步，\"每天\"5公里", description.getText().toString());
 
 		name.setText("小明");
 		man.performClick();

@@ -167,7 +167,7 @@ public class QuestionsTest {
 	public void myQuestionsShowTimeAndDateAndOpenTheirChat() throws Exception {
 		String user = logIn("pw12");
 		newQuestion(user, "DepartmentID", "1", "咳嗽");
-		newQuestion(user, "DepartmentID", "2", "失眠");
+		newQuestion(user, "DepartmentID", "2", "失眠，\"一夜\"睡不着");
 		JSONObject sent = questions("PersonalQuestion", "UserID", user);
 		MyQuestionActivity mine = open(MyQuestionActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.my_question_list);
@@ -240,7 +240,7 @@ public class QuestionsTest {
 	@Test
 	public void aDoctorsHistoryPagesByTenAndOpensTheChat() throws Exception {
 		for (int i = 1; i <= 11; i++) {
-			newQuestion("asker24", "DoctorID", "9", "问题" + i);
+			newQuestion("asker24", "DoctorID", "9", "问题\"" + i + "\"");
 		}
 		JSONObject first = questions("DoctorResponse", "DoctorID", "9").getJSONObject("0");
 		DocterHistoryActivity history = open(DocterHistoryActivity.class, "DoctorID", "9");
@@ -249,12 +249,12 @@ public class QuestionsTest {
 				.findViewById(R.id.loading_textView1);
 		waitFor(() -> list.getCount() == 11 && "点击加载更多".equals(footer.getText().toString()));
 		View top = list.getAdapter().getView(0, null, list);
-		assertEquals("问题11", text(top, R.id.history_title));
+		assertEquals("问题\"11\"", text(top, R.id.history_title));
 		assertEquals(first.getString("questionTime"), text(top, R.id.history_time));
-		assertEquals("问题2", text(list.getAdapter().getView(9, null, list), R.id.history_title));
+		assertEquals("问题\"2\"", text(list.getAdapter().getView(9, null, list), R.id.history_title));
 		tapRow(list, 10);
 		waitFor(() -> list.getCount() == 12 && "没有更多数据".equals(footer.getText().toString()));
-		assertEquals("问题1", text(list.getAdapter().getView(10, null, list), R.id.history_title));
+		assertEquals("问题\"1\"", text(list.getAdapter().getView(10, null, list), R.id.history_title));
 		tapRow(list, 0);
 		Intent chat = started(history);
 		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
