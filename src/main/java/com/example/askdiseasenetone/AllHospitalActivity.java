@@ -166,6 +166,10 @@ public class AllHospitalActivity extends BaseActivity implements SwipeRefreshLay
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				swipeRefreshLayout.setRefreshing(false);
+				// 加载更多失败时退回页码，再点Footer时重新请求这一页。
+				if (mode == 1) {
+					page--;
+				}
 				showToast("网络连接失败，请检查网络");
 			}
 		});

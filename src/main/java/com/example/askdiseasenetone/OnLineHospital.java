@@ -285,6 +285,10 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 					public void onFailure(HttpException error, String msg) {
 						// 停止刷新。
 						swipeRefreshLayout.setRefreshing(false);
+						// 加载更多失败时退回页码，再点Footer时重新请求这一页。
+						if (refreshMode == 1) {
+							page--;
+						}
 						showToast("网络连接失败，请检查网络");
 					}
 				});

@@ -100,6 +100,10 @@ public class DoctorsTest {
 		assertEquals("王明", text(first, R.id.alldocter_item_textView1));
 		assertEquals("主任医师", text(first, R.id.alldocter_item_textView2));
 
+		Jobs.offline(() -> { // a tap that fails leaves page 2 to the next one
+			tap(laidOut(list), 10);
+			waitForToast("网络连接失败，请检查网络");
+		});
 		tap(laidOut(list), 10);
 		waitFor(() -> list.getCount() == 14 && "没有更多数据".equals(footer.getText().toString()));
 		assertEquals("李华", ((HotDoctors) list.getItemAtPosition(1)).getDoctorName());

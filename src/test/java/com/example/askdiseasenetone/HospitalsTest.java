@@ -242,10 +242,17 @@ public class HospitalsTest {
 		}
 	}
 
-	/** Page 1 with its footer; the footer appends the short page 2; pulling to refresh reloads page 1. */
+	/**
+	 * Page 1 with its footer; a footer tap that fails leaves page 2 to the next, which appends the
+	 * short page 2; pulling to refresh reloads page 1.
+	 */
 	private static void pages(Activity screen, ListView list, int swipe, int rest) throws Exception {
 		waitFor(() -> list.getCount() == 11);
 		assertEquals("点击加载更多", footer(list));
+		Jobs.offline(() -> {
+			click(list, 10);
+			waitForToast("网络连接失败，请检查网络");
+		});
 		click(list, 10);
 		waitFor(() -> list.getCount() == 11 + rest);
 		assertEquals("没有更多数据", footer(list));

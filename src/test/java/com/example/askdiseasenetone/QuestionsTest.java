@@ -252,6 +252,10 @@ public class QuestionsTest {
 		assertEquals("问题\"11\"", text(top, R.id.history_title));
 		assertEquals(first.getString("questionTime"), text(top, R.id.history_time));
 		assertEquals("问题\"2\"", text(list.getAdapter().getView(9, null, list), R.id.history_title));
+		Jobs.offline(() -> { // a tap that fails leaves page 2 to the next one
+			tapRow(list, 10);
+			Jobs.waitForToast("网络连接失败，请检查网络");
+		});
 		tapRow(list, 10);
 		waitFor(() -> list.getCount() == 12 && "没有更多数据".equals(footer.getText().toString()));
 		assertEquals("问题\"1\"", text(list.getAdapter().getView(10, null, list), R.id.history_title));
