@@ -1,10 +1,13 @@
 package com.example.askdiseasenetone;
 
 import android.app.Activity;
+import android.util.Base64;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,6 +41,21 @@ public class BaseActivity extends Activity {
 			e.printStackTrace();
 		}
 		return url.toString();
+	}
+
+	/**
+	 * What the "data" preferences keep of a password as PassWord: the Base64 SHA-256 of the UserID
+	 * and the password, so that the password itself is never stored.
+	 */
+	public static String hashPassword(String userID, String password) {
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest((userID + ":" + password).getBytes("UTF-8"));
+			return Base64.encodeToString(digest, Base64.NO_WRAP);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

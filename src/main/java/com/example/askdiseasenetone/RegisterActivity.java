@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -66,10 +67,12 @@ public class RegisterActivity extends BaseActivity {
 			params.put("op", "RegisterEmail");
 			params.put("Email", re_email.getText().toString());
 			params.put("UserName", re_name.getText().toString());
-			params.put("PassWord", re_password.getText().toString());
+			// 密码放在POST的请求体里，不出现在URL中
+			RequestParams body = new RequestParams();
+			body.addBodyParameter("PassWord", re_password.getText().toString());
 			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(10000);
-			http.send(HttpRequest.HttpMethod.GET, getURL(params),
+			http.send(HttpRequest.HttpMethod.POST, getURL(params), body,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -95,7 +98,8 @@ public class RegisterActivity extends BaseActivity {
 									SharedPreferences.Editor editor = sharedata.edit();
 									editor.putString("UserID",
 											jsonObject.getString("UserID"));
-									editor.putString("PassWord", re_password.getText().toString());
+									editor.putString("PassWord", hashPassword(
+											jsonObject.getString("UserID"), re_password.getText().toString()));
 									editor.commit();
 									Intent intent = new Intent();
 									intent.setClass(RegisterActivity.this,

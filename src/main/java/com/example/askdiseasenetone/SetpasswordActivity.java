@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -52,7 +53,7 @@ public class SetpasswordActivity extends BaseActivity {
 	@OnClick(R.id.setpassword_btn)
 	public void setPassWord(View view) {
 		if (setpassword_name.getText().toString().equals("")
-				|| !setpassword_name.getText().toString().equals(password)) {
+				|| !hashPassword(data, setpassword_name.getText().toString()).equals(password)) {
 			showToast("旧密码输入有误");
 		} else {
 			if (setpassword_password.getText().toString().equals("")) {
@@ -64,13 +65,15 @@ public class SetpasswordActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("op", "SetPassword");
 				params.put("UserID",sharedata.getString("UserID", null));
-				params.put("OldPassword", setpassword_name.getText()
+				// 密码放在POST的请求体里，不出现在URL中
+				RequestParams body = new RequestParams();
+				body.addBodyParameter("OldPassword", setpassword_name.getText()
 						.toString());
-				params.put("NewPassword", setpassword_password.getText()
+				body.addBodyParameter("NewPassword", setpassword_password.getText()
 						.toString());
 				HttpUtils http = new HttpUtils();
 				http.configCurrentHttpCacheExpiry(10000);
-				http.send(HttpRequest.HttpMethod.GET, getURL(params),
+				http.send(HttpRequest.HttpMethod.POST, getURL(params), body,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -83,7 +86,7 @@ public class SetpasswordActivity extends BaseActivity {
 											.equals("0")) {
 										showToast(jsonObject
 												.getString("ResultDescription"));
-										password = setpassword_password.getText().toString();
+										password = hashPassword(data, setpassword_password.getText().toString());
 										sharedata.edit().putString("PassWord", password).commit();
 										Intent intent = new Intent();
 										intent.setClass(

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -51,10 +52,12 @@ public class UnLoginActivity extends BaseActivity {
     	HashMap<String, String> params=new HashMap<String, String>();
 		params.put("op", "LoginIn");
 		 params.put("UserName",unlogin_name.getText().toString());
-		 params.put("PassWord",unlogin_password.getText().toString());
+		 // 密码放在POST的请求体里，不出现在URL中
+		 RequestParams body=new RequestParams();
+		 body.addBodyParameter("PassWord",unlogin_password.getText().toString());
 		 HttpUtils http=new HttpUtils();
 			http.configCurrentHttpCacheExpiry(1000*10);
-			http.send(HttpRequest.HttpMethod.GET, getURL(params), new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, getURL(params), body, new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {
@@ -75,7 +78,7 @@ public class UnLoginActivity extends BaseActivity {
 							SharedPreferences sharedPreferences=getSharedPreferences("data", MODE_PRIVATE);
 			    			SharedPreferences.Editor sharedata=sharedPreferences.edit();
 			    			sharedata.putString("UserID", jsonObject.getString("UserID"));
-			    			sharedata.putString("PassWord", unlogin_password.getText().toString());
+			    			sharedata.putString("PassWord", hashPassword(jsonObject.getString("UserID"), unlogin_password.getText().toString()));
 			    			sharedata.commit();
 			    			intent.setClass(UnLoginActivity.this, LoginActivity.class);
 			    			startActivity(intent);

@@ -7,6 +7,7 @@ import static com.example.askdiseasenetone.Jobs.waitFor;
 import static com.example.askdiseasenetone.Jobs.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +72,23 @@ public class AccountTest {
 		String id = data().getString("UserID", null);
 		assertEquals("0", ask("op", "LoginIn", "UserName", name, "PassWord", "pw1").optString("LoginResult"));
 		assertEquals(ask("op", "LoginIn", "UserName", name, "PassWord", "pw1").optString("UserID"), id);
+		assertNotEquals("pw1", data().getString("PassWord", null));
+		assertPasswordOnlyInTheBody("RegisterResult", "pw1",
+				() -> fillRegister(screen, name, name + "@example.com", "pw1", "pw1"));
+	}
+
+	/**
+	 * What send makes the screen send has the password in the body of a POST, and not in its
+	 * address; a server that answers result 1 gets it.
+	 */
+	private static void assertPasswordOnlyInTheBody(String result, String password, Runnable send) {
+		List<String> requests = new Vector<String>();
+		Jobs.answering("{\"" + result + "\": \"1\", \"ResultDescription\": \"拒绝\"}", requests, () -> {
+			send.run();
+			waitForToast("拒绝");
+		});
+		assertEquals(1, requests.size());
+		assertTrue(requests.get(0), requests.get(0).startsWith("POST ") && !requests.get(0).contains(password));
 	}
 
 	@Test
@@ -117,7 +137,10 @@ public class AccountTest {
 		assertTrue(opens(screen, LoginActivity.class));
 		String id = ask("op", "LoginIn", "UserName", name, "PassWord", "secret").optString("UserID");
 		assertEquals(id, data().getString("UserID", null));
-		assertEquals("secret", data().getString("PassWord", null));
+		assertEquals(BaseActivity.hashPassword(id, "secret"), data().getString("PassWord", null));
+		assertNotEquals("secret", data().getString("PassWord", null));
+		assertPasswordOnlyInTheBody("LoginResult", "secret",
+				() -> screen.findViewById(R.id.unlogin_btn).performClick());
 	}
 
 	@Test
@@ -177,6 +200,10 @@ public class AccountTest {
 		assertTrue(opens(screen, LoginActivity.class));
 		assertEquals("0", ask("op", "LoginIn", "UserName", name, "PassWord", "new3").optString("LoginResult"));
 		assertEquals("1", ask("op", "LoginIn", "UserName", name, "PassWord", "new2").optString("LoginResult"));
+		assertNotEquals("new3", data().getString("PassWord", null));
+		SetpasswordActivity last = open(SetpasswordActivity.class);
+		assertPasswordOnlyInTheBody("SubmitResult", "new3",
+				() -> setPassword(last, "new3", "new4"));
 	}
 
 	@Test

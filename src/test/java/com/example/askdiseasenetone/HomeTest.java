@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.Vector;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +70,7 @@ public class HomeTest {
 			open(MainActivity.class);
 			Jobs.waitForToast("请连接网络");
 		});
-		Jobs.answering("{\"HotDoctors\": [], \"ADImageURLs\": []}", () -> {
+		Jobs.answering("{\"HotDoctors\": [], \"ADImageURLs\": []}", new Vector<String>(), () -> {
 			ViewPager ads = (ViewPager) open(MainActivity.class).findViewById(R.id.viewPager);
 			waitFor(() -> ads.getAdapter() != null);
 			assertEquals(0, ads.getChildCount());

@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -120,10 +121,19 @@ final class Jobs {
 		proxied(9, run);
 	}
 
-	/** Runs with every request of the app answered by body, as a server that sends it would. */
-	static void answering(String body, Runnable run) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	/**
+	 * Runs with every request of the app answered by body, as a server that sends it would; adds
+	 * each request's method and address to requests.
+	 */
+	static void answering(String body, List<String> requests, Runnable run) {
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
@@ -160,7 +170,7 @@ final class Jobs {
 		String id = ask("op", "RegisterEmail", "Email", name + "@example.com", "UserName", name,
 				"PassWord", password).optString("UserID");
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("UserID", id)
-				.putString("PassWord", password).commit();
+				.putString("PassWord", BaseActivity.hashPassword(id, password)).commit();
 		return id;
 	}
 
