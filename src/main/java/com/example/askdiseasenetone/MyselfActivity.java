@@ -49,7 +49,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -578,12 +578,12 @@ public class MyselfActivity extends BaseActivity {
 	private void initJsonData() {
 		try {
 			StringBuffer sb = new StringBuffer();
-			InputStream is = getAssets().open("city.txt");
+			// The reader decodes the GBK asset as one stream, so no character is split between reads.
+			InputStreamReader is = new InputStreamReader(getAssets().open("city.txt"), "gbk");
 			int len = -1;
-			byte[] buf = new byte[1024];
+			char[] buf = new char[1024];
 			while ((len = is.read(buf)) != -1) {
-				// The asset is decoded as GBK, one 1024-byte chunk at a time.
-				sb.append(new String(buf, 0, len, "gbk"));
+				sb.append(buf, 0, len);
 			}
 			is.close();
 			mJsonObj = new JSONObject(sb.toString());

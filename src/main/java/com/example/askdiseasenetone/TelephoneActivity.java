@@ -31,7 +31,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -351,11 +351,11 @@ public class TelephoneActivity extends BaseActivity {
 		 private void initJsonData(){
 			 try {
 				 StringBuffer sb=new StringBuffer();
-				 InputStream is=getAssets().open("city.txt");
+				 InputStreamReader is=new InputStreamReader(getAssets().open("city.txt"),"gbk");
 				 int len=-1;
-				 byte[] buf=new byte[1024];
+				 char[] buf=new char[1024];
 				 while((len=is.read(buf))!= -1){
-					 sb.append(new String(buf,0,len,"gbk"));
+					 sb.append(buf,0,len);
 				 }
 				 is.close();
 				 mJsonObj=new JSONObject(sb.toString());
