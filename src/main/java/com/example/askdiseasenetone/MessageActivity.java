@@ -111,12 +111,16 @@ public class MessageActivity extends BaseActivity{
 									showToast("回复成功");
 									MessageInfo me =new MessageInfo();
 									me.setChatMessage(send_text);
-									// Relies on get_message having finished: adapter is created
-									// there, and index 0 then holds the question entry. The new
-									// bubble takes that entry's UserID and avatar.
-									me.setUserHeadImageURL(listss.get(0).getUserHeadImageURL());
-							        me.setUserID(listss.get(0).getUserID());
-									adapter.update(me);
+									// The new bubble is the signed-in user's. It is shown once
+									// get_message has created the adapter, with index 0 then holding
+									// the question, whose avatar it takes when that user asked it.
+							        me.setUserID(shared.getString("UserID", null));
+									if (adapter != null) {
+										if (me.getUserID().equals(listss.get(0).getUserID())) {
+											me.setUserHeadImageURL(listss.get(0).getUserHeadImageURL());
+										}
+										adapter.update(me);
+									}
 							        editText1.setText("");
 								}else {
 									showToast("回复失败");
@@ -203,7 +207,7 @@ public class MessageActivity extends BaseActivity{
 	}
 	@Override
 	public Object getItem(int position) {
-		return listss;
+		return listss.get(position);
 	}
 
 	@Override

@@ -150,9 +150,10 @@ public class DataProvider {
 						DoctorHospital, DoctorAbility, null);
 				list_doc.add(my_doc);
 			}
+			cursor.close();
 			db.close();
+			return list_doc;
 		}
-		return list_doc;
 	}
 	
 
@@ -186,9 +187,10 @@ public class DataProvider {
 						CommentValue, HospitalLevel);				
 				list_docs.add(my_doc);				 
 			}
+			cursor.close();
 			db.close();
+			return list_docs;
 		}
-		return list_docs;
 	}
 	
 	
@@ -204,8 +206,8 @@ public class DataProvider {
 			String sql = "delete from DoctorList";
 			db.execSQL(sql);
 		db.close();
-		}
 		return list_doc;
+		}
 	}
 	
 	
@@ -221,8 +223,8 @@ public class DataProvider {
 			String sql = "delete from HospitalList";
 			db.execSQL(sql);
 		db.close();
-		}
 		return list_docs;
+		}
 	}
 	
 	/**
