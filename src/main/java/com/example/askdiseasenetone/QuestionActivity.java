@@ -165,6 +165,9 @@ public class QuestionActivity extends BaseActivity {
 	@SuppressLint({ "ResourceAsColor", "NewApi" })
 	public void get_del(View view) {
 		if (getIntent().getStringExtra("DoctorID") == null) {
+			// 滚轮从第一项开始；不点确定离开时恢复原来的选择
+			final int chosen = number;
+			number = 0;
 			department = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				department[i] = list.get(i).getDepartmentName();
@@ -195,6 +198,12 @@ public class QuestionActivity extends BaseActivity {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(textEntryView);
 			dialog.setCancelable(true);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					number = chosen;
+				}
+			});
 			Window dialogWindow = dialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.CENTER);
@@ -212,7 +221,7 @@ public class QuestionActivity extends BaseActivity {
 					if (number < department.length) {
 						question_del.setText(department[number]);
 					}
-					dialog.cancel();
+					dialog.dismiss();
 				}
 			});
 

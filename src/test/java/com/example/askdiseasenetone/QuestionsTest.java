@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +150,19 @@ public class QuestionsTest {
 			form.findViewById(R.id.question_btn).performClick();
 			assertEquals(f[3], ShadowToast.getTextOfLatestToast());
 		}
+		// turning the wheel to 儿科, then leaving it by 取消, keeps 内科 (ID 1) as what is sent
+		form.findViewById(R.id.question_del).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Jobs.scroll(((ViewGroup) dialog.findViewById(R.id.dialog_wheelview)).getChildAt(0), 2);
+		dialog.findViewById(R.id.dialog_no).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // where Android delivers the cancel
+		List<String> sent = new Vector<String>();
+		Jobs.answering("{\"ResultCode\": \"1\"}", sent, () -> {
+			fill(form, "30", "标题", "详细");
+			form.findViewById(R.id.question_btn).performClick();
+			Jobs.waitForToast("上传失败");
+		});
+		assertTrue(sent.get(0), sent.get(0).matches(".*[?&]DepartmentID=1(&.*)?"));
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertEquals(0, questions("PersonalQuestion", "UserID", user).length());
 
