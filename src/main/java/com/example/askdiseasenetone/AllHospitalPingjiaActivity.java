@@ -41,7 +41,7 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener {
 
 	@ViewInject(R.id.all_hospitalpingjia_list)
-	ListView all_hospital_list;
+	ListView all_hospitalpingjia_list;
 	private Adapter adapter;
 	private TextView footer;
 	private int page = 1;
@@ -77,8 +77,8 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 		// to footer and onSuccess adds to list_comment.
 		onRefresh();
 		adapter = new Adapter(this);
-		addFooter(all_hospital_list, R.layout.loading_more);
-		all_hospital_list.setAdapter(adapter);
+		addFooter(all_hospitalpingjia_list, R.layout.loading_more);
+		all_hospitalpingjia_list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -95,7 +95,7 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 	public void onRefresh() {
 		// A refresh always restarts at the first page and replaces the list (mode 0).
 		page = 1;
-		get_allHospital(0);
+		get_allComments(0);
 	}
 
 	// 点击底部的Footer加载下一页
@@ -103,12 +103,12 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == adapter.getList().size() && hasmore) {
 			page++;
-			get_allHospital(1);
+			get_allComments(1);
 		}
 	}
 
 	/** mode 0 clears the current list before adding the loaded page. */
-	public void get_allHospital(final int mode) {
+	public void get_allComments(final int mode) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", "HospitalComment");
 		params.put("HospitalID", getIntent().getStringExtra("HospitalID"));
@@ -149,8 +149,8 @@ public class AllHospitalPingjiaActivity extends BaseActivity implements
 							}
 							for (int i = 0; i < demoJson.length(); i++) {
 								JSONObject json = demoJson.getJSONObject(i);
-								HospitalComments hotHospital = new HospitalComments(json);
-								list_comment.add(hotHospital);
+								HospitalComments comment = new HospitalComments(json);
+								list_comment.add(comment);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {

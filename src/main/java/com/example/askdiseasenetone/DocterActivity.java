@@ -90,7 +90,7 @@ public class DocterActivity extends BaseActivity {
 		if (share.getString("UserID", null) == null)
 			check = false;
 		else
-			check = DataProvider.checkProblemItemInfoHasUnread(DataProvider.getinstant(
+			check = DataProvider.hasDoctorInfo(DataProvider.getInstance(
 					getApplicationContext(), share.getString("UserID", null)),
 					getIntent().getStringExtra("DoctorID"));
 		if (check) {
@@ -117,7 +117,7 @@ public class DocterActivity extends BaseActivity {
 		
 		// Only the simple description comes from the network; every other field comes straight
 		// from the intent.
-		get_allDoctor();
+		get_doctorDetail();
 		bitmap.display(docter_headImage,
 				getIntent().getStringExtra("DoctorHeadImageURL"));
 	}
@@ -169,7 +169,7 @@ public class DocterActivity extends BaseActivity {
 
 	}
 
-	public void get_allDoctor() {
+	public void get_doctorDetail() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", "DoctorDetail");
 		params.put("DoctorID", getIntent().getStringExtra("DoctorID"));
@@ -233,8 +233,8 @@ public class DocterActivity extends BaseActivity {
 			if(share.getString("UserID", null)==null){
 				showToast("请先登录再取消收藏");
 			}else{
-				// The current state is collected, so this branch uses the DTE call with DoctorID.
-				DataProvider.saveProblemItemInfoDTE(DataProvider.getinstant(getApplicationContext(), share.getString("UserID", null)),
+				// The current state is collected, so this branch deletes the doctor by DoctorID.
+				DataProvider.deleteDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID", null)),
 						getIntent().getStringExtra("DoctorID"));
 				check = false;
 				docter_collent_image.setBackgroundResource(R.drawable.cc1);
@@ -245,7 +245,7 @@ public class DocterActivity extends BaseActivity {
 					showToast("请先登录再进行收藏");
 			}else{
 				// The whole hotDoctors object built in onCreate is saved, not just the ID.
-				DataProvider.saveProblemItemInfo(DataProvider.getinstant(getApplicationContext(), share.getString("UserID", null)), hotDoctors);
+				DataProvider.saveDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID", null)), hotDoctors);
 				check = true;
 				docter_collent_image.setBackgroundResource(R.drawable.xingxings);
 				docter_collent_text.setText("已收藏");

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class DocterHistoryActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener {
 	@ViewInject(R.id.all_history_listView1)
-	ListView all_hospital_list;
+	ListView all_history_listView1;
 	private SwipeRefreshLayout swipeRefreshLayout;
 
 	private Adapter adapter;
@@ -80,8 +80,8 @@ public class DocterHistoryActivity extends BaseActivity implements
 		adapter = new Adapter(this);
 		// The footer is added before setAdapter because older ListView versions reject footers
 		// added afterwards.
-		addFooter(all_hospital_list, R.layout.loading_more);
-		all_hospital_list.setAdapter(adapter);
+		addFooter(all_history_listView1, R.layout.loading_more);
+		all_history_listView1.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -94,7 +94,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		page = 1;
-		get_allHospital(0);
+		get_history(0);
 	}
 
 	private class ViewHolder {
@@ -102,7 +102,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 		private TextView history_time;
 	}
 
-	public void get_allHospital(final int type) {
+	public void get_history(final int type) {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		params.put("op", "DoctorResponse");
@@ -190,7 +190,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 			if (hasmore == true) {
 
 				page++;
-				get_allHospital(1);
+				get_history(1);
 			}
 		} else {
 			Intent intent = new Intent();

@@ -99,8 +99,8 @@ public class HospitalActivity extends BaseActivity {
 		if (share.getString("UserID", null) == null) {
 			checks = false;
 		} else {
-			checks = DataProvider.checkHospitalHasUnread(
-					DataProvider.getinstant(getApplicationContext(),
+			checks = DataProvider.hasHospitalInfo(
+					DataProvider.getInstance(getApplicationContext(),
 							share.getString("UserID", null)), getIntent()
 							.getStringExtra("HospitalID"));
 		}
@@ -122,7 +122,7 @@ public class HospitalActivity extends BaseActivity {
 				getIntent().getStringExtra("CommentValue"), getIntent()
 						.getStringExtra("HospitalLevel"));
 		// Asynchronous, so shangwutongs and list_comment stay null until onSuccess runs.
-		get_allHospital();
+		get_hospitalDetail();
 		hostpital_Ability.setText(getIntent().getStringExtra("HospitalAbility"));
 		hospital_name.setText(hostpital.getHospitalName());
 		// CommentValue must be a float string; a null or non-numeric extra makes parseFloat throw
@@ -143,7 +143,7 @@ public class HospitalActivity extends BaseActivity {
 		bitmap.display(hostipal_headImage, hostpital.getHospitalHeadImageURL());
 	}
 
-	public void get_allHospital() {
+	public void get_hospitalDetail() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", "HospitalDetail");
 		params.put("HospitalID", getIntent().getStringExtra("HospitalID"));
@@ -244,7 +244,7 @@ public class HospitalActivity extends BaseActivity {
 			if (share.getString("UserID", null) == null) {
 				showToast("请先登录再取消收藏");
 			} else {
-				DataProvider.saveHospitalInfoDTE(DataProvider.getinstant(
+				DataProvider.deleteHospitalInfo(DataProvider.getInstance(
 						getApplicationContext(),
 						share.getString("UserID", null)),
 						getIntent().getStringExtra("HospitalID"));
@@ -256,7 +256,7 @@ public class HospitalActivity extends BaseActivity {
 			if (share.getString("UserID", null) == null) {
 				showToast("请先登录再进行收藏");
 			} else {
-				DataProvider.saveHospitalInfo(DataProvider.getinstant(
+				DataProvider.saveHospitalInfo(DataProvider.getInstance(
 						getApplicationContext(),
 						share.getString("UserID", null)), hostpital);
 				checks = true;

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 	 * 退出登录
 	 */
 	@OnClick(R.id.login_button)
-	public void GoDelete(View view) {
+	public void GoLogout(View view) {
 		// Clearing the "data" file removes the UserID, which the other screens read as logged out.
 		SharedPreferences sharedPreferences = getSharedPreferences("data",
 				Context.MODE_PRIVATE);

@@ -58,11 +58,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@ViewInject(R.id.more_hospital_btn)
 	Button more_hospital_btn;
 	@ViewInject(R.id.menu_btn1)
-	private Button downloadBtn;
+	private Button menu_btn1;
 	@ViewInject(R.id.menu_btn2)
-	private Button downloadBtn2;
+	private Button menu_btn2;
 	@ViewInject(R.id.menu_btn3)
-	private Button downloadBtn3;
+	private Button menu_btn3;
 	@ViewInject(R.id.main_login)
 	private ImageView main_login;
 	private MyGridView gridview;

@@ -78,7 +78,7 @@ public class MyDocterActivity extends BaseActivity{
 	private void selectAll(){
 		  // Each call re-queries and builds a new adapter, so row positions always follow the
 		  // latest query order.
-		  list_doc = DataProvider.selctAllProblemItemInfo(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));
+		  list_doc = DataProvider.selectAllDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
 		  adapters = new MyDocterCheckBoxAdapter(list_doc,this);
 		  all_docters_list.setAdapter(adapters);
 		  adapters.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class MyDocterActivity extends BaseActivity{
 		// order. For rows A, B, C with B selected, the saved order is B, A, C.
 		list_updata = new ArrayList<HotDoctors>();
 		List<HotDoctors>  sqliteList = new ArrayList<HotDoctors>();
-		sqliteList = DataProvider.selctAllProblemItemInfo(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));
+		sqliteList = DataProvider.selectAllDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
 		// Index i is assumed to point at the same doctor in list_doc, sqliteList and the selection
 		// list. The selection list must not be longer than sqliteList.
 		for(int i=0;i<MyDocterCheckBoxAdapter.getIsSelected().size();i++){
@@ -167,16 +167,16 @@ public class MyDocterActivity extends BaseActivity{
             }
         }
 		// The table is emptied before saving again, so every doctor ends up stored exactly once.
-		DataProvider.selctAllProblemItemDelete(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));	
+		DataProvider.deleteAllDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));	
 		for(int j=0;j<list_updata.size();j++){
-			DataProvider.saveProblemItemInfo(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),list_updata.get(j));
+			DataProvider.saveDoctorInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),list_updata.get(j));
     	}
 		for(int k=0;k<sqliteList.size();k++){
 			// Selected rows were already saved by the loop above and are skipped here.
 			if(MyDocterCheckBoxAdapter.getIsSelected().get(k)){
 				
 			}else {
-				DataProvider.saveProblemItemInfo(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),  sqliteList.get(k));
+				DataProvider.saveDoctorInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),  sqliteList.get(k));
 			}
 		}
 		// Reloads so the list shows the new order.
@@ -193,7 +193,7 @@ public class MyDocterActivity extends BaseActivity{
             if(MyDocterCheckBoxAdapter.getIsSelected().get(i)){
             	// Deletes by DoctorID. Positions come from list_doc as it was when the selection
             	// was made.
-            	DataProvider.saveProblemItemInfoDTE(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),   list_doc.get(i).getDoctorID());
+            	DataProvider.deleteDoctorInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),   list_doc.get(i).getDoctorID());
             }
         }
 		// Reloads, which also drops the deleted rows from list_doc.

@@ -30,18 +30,18 @@ import java.util.List;
  */
 public class MyHospitalActivity extends BaseActivity{
 	
-	private List<HospitalInfo>  list_doc=new ArrayList<HospitalInfo>();
+	private List<HospitalInfo>  list_hospital=new ArrayList<HospitalInfo>();
 	@ViewInject(R.id.my_hospital_listview)
-	ListView all_docters_list;
+	ListView my_hospital_listview;
 	@ViewInject(R.id.my_hospital_chooese)
-	CheckBox my_docter_chooese;//编辑按钮
+	CheckBox my_hospital_chooese;//编辑按钮
 	@ViewInject(R.id.dots2)
 	CheckBox dots1;
 	@ViewInject(R.id.login_re2)
 	public RelativeLayout login_re2;//编辑RE
 
 	@ViewInject(R.id.btn_my_hospital1)
-	LinearLayout btn_my_docter1;
+	LinearLayout btn_my_hospital1;
 	@ViewInject(R.id.btn_my_hospital2)
 	LinearLayout btn_my_hospital2;
 
@@ -51,7 +51,7 @@ public class MyHospitalActivity extends BaseActivity{
 	private boolean chooese = false;// 标志当前列表是否在选择模式
 	private MyHospitalCheckBoxAdapter adapters;
 	private int selectedIndex;
-	private HospitalInfo hotDoc;
+	private HospitalInfo hospitalInfo;
 	private List<HospitalInfo> list_updata;
 	private String  id;
 	private SharedPreferences share;
@@ -81,9 +81,9 @@ public class MyHospitalActivity extends BaseActivity{
 	private void selectAll(){
 		 // Each call re-queries and builds a new adapter, so row positions always follow the
 		 // latest query order.
-		 list_doc = DataProvider.selctAllHospitalInfo(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));
-		 adapters = new MyHospitalCheckBoxAdapter(list_doc,this);
-		 all_docters_list.setAdapter(adapters);
+		 list_hospital = DataProvider.selectAllHospitalInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
+		 adapters = new MyHospitalCheckBoxAdapter(list_hospital,this);
+		 my_hospital_listview.setAdapter(adapters);
 		 adapters.notifyDataSetChanged();
 	}
 	/**
@@ -91,9 +91,9 @@ public class MyHospitalActivity extends BaseActivity{
 	 */
 	private void initDate() {
 		Selected = new ArrayList<Boolean>();
-		// The size follows list_doc, so every row gets exactly one flag. An empty list gives an
+		// The size follows list_hospital, so every row gets exactly one flag. An empty list gives an
 		// empty selection.
-		for (int i = 0; i < list_doc.size(); i++) {
+		for (int i = 0; i < list_hospital.size(); i++) {
 			Selected.add(false);
 		}
 	}
@@ -102,7 +102,7 @@ public class MyHospitalActivity extends BaseActivity{
 	 */
 	private void initDates() {
 		Selected = new ArrayList<Boolean>();
-		for (int i = 0; i < list_doc.size(); i++) {
+		for (int i = 0; i < list_hospital.size(); i++) {
 			Selected.add(true);
 		}
 	}
@@ -113,17 +113,17 @@ public class MyHospitalActivity extends BaseActivity{
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyHospitalCheckBoxAdapter.ViewHolder holder = (MyHospitalCheckBoxAdapter.ViewHolder) view.getTag();
 		// A position equal to the data size maps to no hospital, so nothing opens.
-		if(position==adapters.getList_doc().size()){
+		if(position==adapters.getList_hospital().size()){
 			
 		}else {
 			 Intent intent=new Intent();
 		    	 intent.setClass(MyHospitalActivity.this, HospitalActivity.class);
-		    	 intent.putExtra("HospitalID", list_doc.get(position).getHospitalID());
-		    	 intent.putExtra("HospitalHeadImageURL", list_doc.get(position).getHospitalHeadImageURL());
-		    	 intent.putExtra("HospitalName", list_doc.get(position).getHospitalName());
-		    	 intent.putExtra("HospitalAbility", list_doc.get(position).getHospitalAbility());
-		    	 intent.putExtra("CommentValue", list_doc.get(position).getCommentValue());
-		    	 intent.putExtra("HospitalLevel",list_doc.get(position).getHospitalLevel());
+		    	 intent.putExtra("HospitalID", list_hospital.get(position).getHospitalID());
+		    	 intent.putExtra("HospitalHeadImageURL", list_hospital.get(position).getHospitalHeadImageURL());
+		    	 intent.putExtra("HospitalName", list_hospital.get(position).getHospitalName());
+		    	 intent.putExtra("HospitalAbility", list_hospital.get(position).getHospitalAbility());
+		    	 intent.putExtra("CommentValue", list_hospital.get(position).getCommentValue());
+		    	 intent.putExtra("HospitalLevel",list_hospital.get(position).getHospitalLevel());
 		      	 startActivity(intent);
 		}		
 	}
@@ -136,13 +136,13 @@ public class MyHospitalActivity extends BaseActivity{
 		// Leaving selection mode clears every flag. Entering it marks every row selected, so all
 		// rows start checked.
 		if (chooese) { // 如果列表在选择模式，则退出选择模式
-			my_docter_chooese.isClickable();
+			my_hospital_chooese.isClickable();
 			initDate();
 			MyHospitalCheckBoxAdapter.setIsSelected(Selected);
 			login_re2.setVisibility(View.GONE);
 			chooese = false;
 		} else { // 进入选择模式，全选
-			my_docter_chooese.isClickable();
+			my_hospital_chooese.isClickable();
 			initDates();
 			MyHospitalCheckBoxAdapter.setIsSelected(Selected);
 			login_re2.setVisibility(View.VISIBLE);
@@ -154,33 +154,33 @@ public class MyHospitalActivity extends BaseActivity{
 	 * 将当前所选中的医院排到最前，重新存入数据表
 	 */
 	@OnClick(R.id.btn_my_hospital1)
-	public void btn_my_docter1(View v) {
+	public void btn_my_hospital1(View v) {
 		// Reorders the table: selected rows are saved first, then unselected ones in their old
 		// order. For rows A, B, C with B selected, the saved order is B, A, C.
 		list_updata = new ArrayList<HospitalInfo>();
 		List<HospitalInfo>  sqliteList = new ArrayList<HospitalInfo>();
-		sqliteList =  DataProvider.selctAllHospitalInfo(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));
+		sqliteList =  DataProvider.selectAllHospitalInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
 		// Index i is assumed to point at the same hospital in sqliteList and the selection list.
 		// The selection list must not be longer than sqliteList.
 		for(int i=0;i<MyHospitalCheckBoxAdapter.getIsSelected().size();i++){
             if(MyHospitalCheckBoxAdapter.getIsSelected().get(i)){
-            	hotDoc = new HospitalInfo(sqliteList.get(i).getHospitalID(), sqliteList.get(i).getHospitalHeadImageURL(),sqliteList.get(i).getHospitalName(),sqliteList.get(i).getHospitalAbility(),sqliteList.get(i).getCommentValue(),sqliteList.get(i).getHospitalLevel());
+            	hospitalInfo = new HospitalInfo(sqliteList.get(i).getHospitalID(), sqliteList.get(i).getHospitalHeadImageURL(),sqliteList.get(i).getHospitalName(),sqliteList.get(i).getHospitalAbility(),sqliteList.get(i).getCommentValue(),sqliteList.get(i).getHospitalLevel());
             	selectedIndex = i; 
-                list_updata.add(hotDoc);
+                list_updata.add(hospitalInfo);
             }
         }
 		
 		// The table is emptied before saving again, so every hospital ends up stored exactly once.
-		DataProvider.selctAllHospitalDelete(DataProvider.getinstant(getApplicationContext(), share.getString("UserID",null)));	
+		DataProvider.deleteAllHospitalInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));	
 		for(int j=0;j<list_updata.size();j++){
-			DataProvider.saveHospitalInfo(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),list_updata.get(j));
+			DataProvider.saveHospitalInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),list_updata.get(j));
     	}
 		for(int k=0;k<sqliteList.size();k++){
 			// Selected rows were already saved by the loop above and are skipped here.
 			if(MyHospitalCheckBoxAdapter.getIsSelected().get(k)){
 				
 			}else {
-				DataProvider.saveHospitalInfo(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),  sqliteList.get(k));
+				DataProvider.saveHospitalInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),  sqliteList.get(k));
 			}
 		}
 		selectAll();
@@ -190,13 +190,13 @@ public class MyHospitalActivity extends BaseActivity{
 	 * 删除当前所选中的医院
 	 */
 	@OnClick(R.id.btn_my_hospital2)
-	public void btn_my_docter2(View v) {
+	public void btn_my_hospital2(View v) {
 		int num = MyHospitalCheckBoxAdapter.getIsSelected().size();
 		for(int i=0;i<num;i++){
             if(MyHospitalCheckBoxAdapter.getIsSelected().get(i)){
-            	// Deletes by HospitalID. Positions come from list_doc as it was when the selection
+            	// Deletes by HospitalID. Positions come from list_hospital as it was when the selection
             	// was made.
-            	DataProvider.saveHospitalInfoDTE(DataProvider.getinstant(getApplicationContext(),share.getString("UserID",null)),   list_doc.get(i).getHospitalID());
+            	DataProvider.deleteHospitalInfo(DataProvider.getInstance(getApplicationContext(),share.getString("UserID",null)),   list_hospital.get(i).getHospitalID());
             }
         }
 		selectAll();

@@ -56,7 +56,7 @@ public class OfficeActivity extends BaseActivity{
 		// handler below.
 		ViewUtils.inject(this);
 		
-		testGets();
+		get_departments();
 	}
 	
 	@OnItemClick(R.id.gridviews)
@@ -79,7 +79,7 @@ public class OfficeActivity extends BaseActivity{
 	
 	
 	
-	public void testGets(){
+	public void get_departments(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", "AllDepartment");
 		HttpUtils http = new HttpUtils();
@@ -119,7 +119,7 @@ public class OfficeActivity extends BaseActivity{
 								list.add(info);
 							}
 							// The grid stays empty until the first successful response. The list
-							// is only appended to, so calling testGets again would duplicate every
+							// is only appended to, so calling get_departments again would duplicate every
 							// department.
 							adapter = new GridViewAdapters(OfficeActivity.this);
 							gridviews.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 	private SwipeRefreshLayout swipeRefreshLayout;
 
 	@ViewInject(R.id.hospital_listView1)
-	ListView all_docter_listView1;
+	ListView hospital_listView1;
 	
 	@ViewInject(R.id.online_image)
 	ImageView online_image;
@@ -98,28 +98,28 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 		adapter = new ListViewAdapter(this);
 
 		// Added before setAdapter, since older platform versions reject footers added afterwards.
-		addFooter(all_docter_listView1, R.layout.loading_more);
+		addFooter(hospital_listView1, R.layout.loading_more);
 
-		all_docter_listView1.setAdapter(adapter);
+		hospital_listView1.setAdapter(adapter);
 
 		adapter.notifyDataSetChanged();
 	}
 
 	private class ViewHolder {
 		@ViewInject(R.id.hospitals_item_image1)
-		CircleImageView docter_item_image1;
+		CircleImageView hospitals_item_image1;
 
 		@ViewInject(R.id.hospitals_item_textView1)
-		TextView docter_item_textView1;
+		TextView hospitals_item_textView1;
 
 		@ViewInject(R.id.hospitals_item_textView3)
-		TextView docter_item_textView2;
+		TextView hospitals_item_textView3;
 
 		@ViewInject(R.id.ratingBar1)
-		RatingBar docter_item_textView3;
+		RatingBar ratingBar1;
 		
 		@ViewInject(R.id.hospitals_item_textView4)
-		TextView docter_item_textView4;
+		TextView hospitals_item_textView4;
 		
 	}
 	
@@ -202,21 +202,21 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.docter_item_textView1.setText(list.get(position)
+			holder.hospitals_item_textView1.setText(list.get(position)
 					.getHospitalName());
-			holder.docter_item_textView2.setText("擅长："
+			holder.hospitals_item_textView3.setText("擅长："
 					+ list.get(position).getHospitalAbility());
 			// CommentValue must be a numeric string, e.g. "4.5" gives 4.5 stars. Anything else
 			// throws NumberFormatException.
-			holder.docter_item_textView3.setRating(Float.parseFloat(list
+			holder.ratingBar1.setRating(Float.parseFloat(list
 					.get(position).getCommentValue()));
 			// Only level "3" gets the top-grade label. Every other level shares the generic one.
 			if(list.get(position).getHospitalLevel().equals("3")){
-				holder.docter_item_textView4.setText("三级甲等：");
+				holder.hospitals_item_textView4.setText("三级甲等：");
 			}else{
-				holder.docter_item_textView4.setText("        其他：");
+				holder.hospitals_item_textView4.setText("        其他：");
 			}
-			bitmap.display(holder.docter_item_image1, list.get(position)
+			bitmap.display(holder.hospitals_item_image1, list.get(position)
 					.getHospitalHeadImageURL());
 			return convertView;
 		}
@@ -269,9 +269,9 @@ public class OnLineHospital extends BaseActivity implements SwipeRefreshLayout.O
 							for (int i = 0; i < demoJson.length(); i++) {
 								JSONObject jsonobj = (JSONObject) demoJson
 										.getJSONObject(i);
-								HospitalInfo hotDoctor = new HospitalInfo(
+								HospitalInfo hospitalInfo = new HospitalInfo(
 										jsonobj);
-								list.add(hotDoctor);
+								list.add(hospitalInfo);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {

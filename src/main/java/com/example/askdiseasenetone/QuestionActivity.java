@@ -105,7 +105,7 @@ public class QuestionActivity extends BaseActivity {
 		/**
 		 * 请求科室
 		 */
-		testGet_del();
+		get_departments();
 		if (getIntent().getStringExtra("DoctorID") != null) {
 			/**
 			 * 如果有医生id，就显示医生的名字
@@ -348,7 +348,7 @@ public class QuestionActivity extends BaseActivity {
 	/**
 	 * 查看所有的科室
 	 */
-	public void testGet_del() {
+	public void get_departments() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("op", "AllDepartment");
 		HttpUtils http = new HttpUtils();

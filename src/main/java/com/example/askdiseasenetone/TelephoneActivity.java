@@ -65,7 +65,7 @@ public class TelephoneActivity extends BaseActivity {
 	        shar=getSharedPreferences("data", MODE_PRIVATE);
 	        initJsonData();
 	        initDatas();
-	        testGet_del();
+	        get_departments();
 	        
 	 }
 	 @OnClick(R.id.telephone_del)
@@ -301,7 +301,7 @@ public class TelephoneActivity extends BaseActivity {
 				});	
 		} 
 		 
-	 public void testGet_del(){
+	 public void get_departments(){
 		 HashMap<String, String> params=new HashMap<String, String>();
 			params.put("op", "AllDepartment");
 			HttpUtils http=new HttpUtils();

@@ -48,7 +48,7 @@ public class UnLoginActivity extends BaseActivity {
     	startActivity(intent);
     }
     @OnClick(R.id.unlogin_btn)
-    public void testGet(View v){
+    public void get_login(View v){
     	HashMap<String, String> params=new HashMap<String, String>();
 		params.put("op", "LoginIn");
 		 params.put("UserName",unlogin_name.getText().toString());

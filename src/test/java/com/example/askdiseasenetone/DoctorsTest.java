@@ -162,7 +162,7 @@ public class DoctorsTest {
 
 	private static String stored(String user) {
 		StringBuilder ids = new StringBuilder();
-		for (HotDoctors d : DataProvider.selctAllProblemItemInfo(DataProvider.getinstant(Jobs.app(), user))) {
+		for (HotDoctors d : DataProvider.selectAllDoctorInfo(DataProvider.getInstance(Jobs.app(), user))) {
 			ids.append(d.getDoctorID());
 		}
 		return ids.toString();
@@ -205,7 +205,7 @@ public class DoctorsTest {
 
 		mine.findViewById(R.id.btn_my_docter1).performClick(); // move 张伟 to the top
 		assertEquals("312", stored(user));
-		HotDoctors moved = DataProvider.selctAllProblemItemInfo(DataProvider.getinstant(Jobs.app(), user)).get(0);
+		HotDoctors moved = DataProvider.selectAllDoctorInfo(DataProvider.getInstance(Jobs.app(), user)).get(0);
 		assertEquals("主治医师", moved.getDoctorLevel());
 		assertEquals("市第三人民医院", moved.getDoctorHospital());
 		assertEquals("张伟", text(list.getAdapter().getView(0, null, list), R.id.docters_item_textView1));

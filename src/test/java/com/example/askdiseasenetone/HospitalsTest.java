@@ -162,7 +162,7 @@ public class HospitalsTest {
 		again.findViewById(R.id.hospital_check_collent).performClick();
 		assertEquals("收藏医院", text(again, R.id.hospital_collent_text));
 		StringBuilder left = new StringBuilder();
-		for (HospitalInfo h : DataProvider.selctAllHospitalInfo(DataProvider.getinstant(app(), user))) {
+		for (HospitalInfo h : DataProvider.selectAllHospitalInfo(DataProvider.getInstance(app(), user))) {
 			left.append(h.getHospitalID());
 		}
 		assertEquals("3", left.toString());

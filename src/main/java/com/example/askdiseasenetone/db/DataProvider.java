@@ -17,18 +17,18 @@ import java.util.List;
  */
 public class DataProvider {
 	private static DatabaseHelper databaseHelper;
-	private static String phone;
+	private static String userID;
 	private static List<HotDoctors> list_doc;
-	private static List<HospitalInfo> list_docs;
+	private static List<HospitalInfo> list_hospital;
 
 	/**
-	 * Caches the helper for Phone, building a new one when Phone differs from the cached helper's.
-	 * A null Phone returns the cached helper, or null when nothing is cached.
+	 * Caches the helper for UserID, building a new one when UserID differs from the cached helper's.
+	 * A null UserID returns the cached helper, or null when nothing is cached.
 	 */
-	public static DatabaseHelper getinstant(Context context, String Phone) {
-		if (Phone != null && (databaseHelper == null || !Phone.equals(phone))) {
-			databaseHelper = new DatabaseHelper(context, Phone);
-			phone = Phone;
+	public static DatabaseHelper getInstance(Context context, String UserID) {
+		if (UserID != null && (databaseHelper == null || !UserID.equals(userID))) {
+			databaseHelper = new DatabaseHelper(context, UserID);
+			userID = UserID;
 		}
 		return databaseHelper;
 	}
@@ -40,9 +40,9 @@ public class DataProvider {
 	 * @param databaseHelper
 	 * @param doc
 	 */
-	public static void saveProblemItemInfo(DatabaseHelper databaseHelper,
+	public static void saveDoctorInfo(DatabaseHelper databaseHelper,
 			HotDoctors doc) {
-		// Synchronizing on a null field throws NullPointerException, so getinstant must have
+		// Synchronizing on a null field throws NullPointerException, so getInstance must have
 		// created the helper before any of these methods run.
 		synchronized (DataProvider.databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -64,19 +64,19 @@ public class DataProvider {
 	 * 保存医院信息
 	 * 
 	 * @param databaseHelper
-	 * @param doc
+	 * @param hospital
 	 */
 	public static void saveHospitalInfo(DatabaseHelper databaseHelper,
-			HospitalInfo doc) {
+			HospitalInfo hospital) {
 		synchronized (DataProvider.databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("HospitalID", doc.getHospitalID());
-			values.put("HospitalHeadImageURL", doc.getHospitalHeadImageURL());
-			values.put("HospitalName", doc.getHospitalName());
-			values.put("HospitalAbility", doc.getHospitalAbility());
-			values.put("CommentValue", doc.getCommentValue());
-			values.put("HospitalLevel", doc.getHospitalLevel());
+			values.put("HospitalID", hospital.getHospitalID());
+			values.put("HospitalHeadImageURL", hospital.getHospitalHeadImageURL());
+			values.put("HospitalName", hospital.getHospitalName());
+			values.put("HospitalAbility", hospital.getHospitalAbility());
+			values.put("CommentValue", hospital.getCommentValue());
+			values.put("HospitalLevel", hospital.getHospitalLevel());
 			db.insert("HospitalList", null, values);
 			db.close();
 		}
@@ -88,7 +88,7 @@ public class DataProvider {
 	 * @param databaseHelper
 	 * @param Id
 	 */
-	public static void saveProblemItemInfoDTE(DatabaseHelper databaseHelper,
+	public static void deleteDoctorInfo(DatabaseHelper databaseHelper,
 			String Id) {
 		synchronized (DataProvider.databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();			
@@ -105,7 +105,7 @@ public class DataProvider {
 	 * @param databaseHelper
 	 * @param Id
 	 */
-	public static void saveHospitalInfoDTE(
+	public static void deleteHospitalInfo(
 			DatabaseHelper databaseHelper, String Id) {
 		synchronized (DataProvider.databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -121,7 +121,7 @@ public class DataProvider {
 	 * 
 	 * @param databaseHelper
 	 */
-	public static List<HotDoctors> selctAllProblemItemInfo(
+	public static List<HotDoctors> selectAllDoctorInfo(
 			DatabaseHelper databaseHelper) {
 		synchronized (DataProvider.databaseHelper) {
 			// Each call puts a new list in the static field, so a list returned earlier does not
@@ -130,7 +130,7 @@ public class DataProvider {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String sql = "select * from DoctorList";
 			Cursor cursor = db.rawQuery(sql, null);
-			for (int i = 0; cursor.moveToNext(); i++) {
+			while (cursor.moveToNext()) {
 				String DoctorID = cursor.getString(cursor
 						.getColumnIndex("DoctorID"));
 				String DoctorHeadImageURL = cursor.getString(cursor
@@ -162,14 +162,14 @@ public class DataProvider {
 	 * 
 	 * @param databaseHelper
 	 */
-	public static List<HospitalInfo> selctAllHospitalInfo(
+	public static List<HospitalInfo> selectAllHospitalInfo(
 			DatabaseHelper databaseHelper) {
 		synchronized (DataProvider.databaseHelper) {
-			list_docs = new ArrayList<HospitalInfo>();
+			list_hospital = new ArrayList<HospitalInfo>();
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String sql = "select * from HospitalList";
 			Cursor cursor = db.rawQuery(sql, null);
-			for (int i = 0; cursor.moveToNext(); i++) {
+			while (cursor.moveToNext()) {
 				String HospitalID = cursor.getString(cursor
 						.getColumnIndex("HospitalID"));
 				String HospitalHeadImageURL = cursor.getString(cursor
@@ -182,14 +182,14 @@ public class DataProvider {
 						.getColumnIndex("CommentValue"));
 				String HospitalLevel = cursor.getString(cursor
 						.getColumnIndex("HospitalLevel"));
-				HospitalInfo my_doc = new HospitalInfo(HospitalID,
+				HospitalInfo my_hospital = new HospitalInfo(HospitalID,
 						HospitalHeadImageURL, HospitalName, HospitalAbility,
 						CommentValue, HospitalLevel);				
-				list_docs.add(my_doc);				 
+				list_hospital.add(my_hospital);				 
 			}
 			cursor.close();
 			db.close();
-			return list_docs;
+			return list_hospital;
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class DataProvider {
 	 * 删除医生表信息，更新数据
 	 * 
 	 */
-	public static List<HotDoctors> selctAllProblemItemDelete(DatabaseHelper databaseHelper) {
+	public static List<HotDoctors> deleteAllDoctorInfo(DatabaseHelper databaseHelper) {
 		synchronized (DataProvider.databaseHelper) {
 			// Empties the whole table and returns a new empty list that the caller can display.
 			list_doc = new ArrayList<HotDoctors>();
@@ -216,35 +216,33 @@ public class DataProvider {
 	 * 
 	 * @param databaseHelper
 	 */ 
-	public static List<HospitalInfo> selctAllHospitalDelete(DatabaseHelper databaseHelper) {
+	public static List<HospitalInfo> deleteAllHospitalInfo(DatabaseHelper databaseHelper) {
 		synchronized (DataProvider.databaseHelper) {
-			list_docs = new ArrayList<HospitalInfo>();
+			list_hospital = new ArrayList<HospitalInfo>();
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			String sql = "delete from HospitalList";
 			db.execSQL(sql);
 		db.close();
-		return list_docs;
+		return list_hospital;
 		}
 	}
 	
 	/**
 	 * 检查医生信息表中是否存在指定项目
 	 * 
-	 * @param databseHelper
+	 * @param databaseHelper
 	 * @param doc_id1
 	 */
-	public static boolean checkProblemItemInfoHasUnread(
-			DatabaseHelper databseHelper, String doc_id1) {
+	public static boolean hasDoctorInfo(
+			DatabaseHelper databaseHelper, String doc_id1) {
 
 		synchronized (DataProvider.databaseHelper) {
 			// Scans all rows and stops at the first match. An empty table gives false.
-			SQLiteDatabase db = databseHelper.getReadableDatabase();
+			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			Cursor cursor = db.query("DoctorList", null, null, null, null,
 					null, null);
 			boolean has = false;
-			int i = 0;
 			while (cursor.moveToNext()) {
-				i++;
 				String DoctorID = cursor.getString(cursor
 						.getColumnIndex("DoctorID"));
 				// Only the text before the first underscore is compared. For example, a stored
@@ -256,7 +254,6 @@ public class DataProvider {
 					break;
 				}
 			}
-			System.out.println();
 			cursor.close();
 			db.close();
 			return has;
@@ -266,30 +263,27 @@ public class DataProvider {
 	/**
 	 * 检查医院信息表中是否存在指定项目
 	 * 
-	 * @param databseHelper
-	 * @param doc_id1
+	 * @param databaseHelper
+	 * @param hospital_id1
 	 */
-	public static boolean checkHospitalHasUnread(
-			DatabaseHelper databseHelper, String doc_id1) {
+	public static boolean hasHospitalInfo(
+			DatabaseHelper databaseHelper, String hospital_id1) {
 
 		synchronized (DataProvider.databaseHelper) {
-			SQLiteDatabase db = databseHelper.getReadableDatabase();
+			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			Cursor cursor = db.query("HospitalList", null, null, null, null,
 					null, null);
 			boolean has = false;
-			int i = 0;
 			while (cursor.moveToNext()) {
-				i++;
 				String HospitalID = cursor.getString(cursor
 						.getColumnIndex("HospitalID"));
 				// Hospital IDs follow the same prefix rule, e.g. "7_a" matches "7".
-				String doc_id = HospitalID.split("_")[0];
-				if (doc_id.equals(doc_id1)) {
+				String hospital_id = HospitalID.split("_")[0];
+				if (hospital_id.equals(hospital_id1)) {
 					has = true;
 					break;
 				}
 			}
-			System.out.println();
 			cursor.close();
 			db.close();
 			return has;

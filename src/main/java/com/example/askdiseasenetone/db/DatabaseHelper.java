@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int version = 1;
 	private static final String DB_NAME = "mydocter.db";
-	public DatabaseHelper(Context context,String Phone) {
-		// The file name is the phone prefix followed by DB_NAME, so each phone gets its own
+	public DatabaseHelper(Context context,String UserID) {
+		// The file name is the UserID followed by DB_NAME, so each user gets its own
 		// database. For example, "abc" opens "abcmydocter.db".
-		super(context,Phone+DB_NAME,null,version);
+		super(context,UserID+DB_NAME,null,version);
 	}
 	
 	@Override

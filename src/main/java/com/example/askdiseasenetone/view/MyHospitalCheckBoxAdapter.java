@@ -25,16 +25,16 @@ import java.util.List;
  */
 public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 
-	private List<HospitalInfo> list_doc;
+	private List<HospitalInfo> list_hospital;
 	private Context context;
 	private LayoutInflater inflater = null;
 	ViewHolder holder = null;
 	private static List<Boolean> isSelected;
 	public static BitmapUtils bitmapUtils;
 
-	public MyHospitalCheckBoxAdapter(List<HospitalInfo> list_doc,
+	public MyHospitalCheckBoxAdapter(List<HospitalInfo> list_hospital,
 			Context context) {
-		this.list_doc = list_doc;
+		this.list_hospital = list_hospital;
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		// Each new adapter replaces the static selection list, so getIsSelected reaches only the
@@ -47,31 +47,31 @@ public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 		initDate();
 	}
 
-	public List<HospitalInfo> getList_doc() {
-		return list_doc;
+	public List<HospitalInfo> getList_hospital() {
+		return list_hospital;
 	}
 
-	public void setList_doc(List<HospitalInfo> list_doc) {
-		this.list_doc = list_doc;
+	public void setList_hospital(List<HospitalInfo> list_hospital) {
+		this.list_hospital = list_hospital;
 	}
 
 	// 初始化数据
 	private void initDate() {
-		// Adds one false per hospital so isSelected matches list_doc in size. setList_doc does not
+		// Adds one false per hospital so isSelected matches list_hospital in size. setList_hospital does not
 		// resize it, so the selection list must be replaced along with the data.
-		for (int i = 0; i < list_doc.size(); i++) {
+		for (int i = 0; i < list_hospital.size(); i++) {
 			MyHospitalCheckBoxAdapter.getIsSelected().add(false);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return list_doc.size();
+		return list_hospital.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list_doc.get(position);
+		return list_hospital.get(position);
 	}
 
 	@Override
@@ -96,12 +96,12 @@ public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 		} else {
 			holder.dots2.setChecked(false);
 		}
-		holder.docters_item_textView1.setText(list_doc.get(position).getHospitalName());
-		holder.docters_item_textView2.setText("擅长："+ list_doc.get(position).getHospitalAbility());
-		holder.docters_item_textView3.setText("评价："+ list_doc.get(position).getCommentValue());
-		holder.docters_item_textView4.setText("医院等级："+ list_doc.get(position).getHospitalLevel());
+		holder.hospital_item_textView2.setText(list_hospital.get(position).getHospitalName());
+		holder.hospital_item_textView2_2.setText("擅长："+ list_hospital.get(position).getHospitalAbility());
+		holder.hospital_item_textView3.setText("评价："+ list_hospital.get(position).getCommentValue());
+		holder.hospital_item_textView4.setText("医院等级："+ list_hospital.get(position).getHospitalLevel());
 
-		bitmapUtils.display(holder.docters_item_image1, list_doc.get(position)
+		bitmapUtils.display(holder.hospital_item_image2, list_hospital.get(position)
 				.getHospitalHeadImageURL());
 
 		// A new listener is attached on every bind, so a recycled checkbox acts on the row it
@@ -129,15 +129,15 @@ public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 		@ViewInject(R.id.dots2)
 		public CheckBox dots2;
 		@ViewInject(R.id.hospital_item_image2)
-		CircleImageView docters_item_image1;
+		CircleImageView hospital_item_image2;
 		@ViewInject(R.id.hospital_item_textView2)
-		TextView docters_item_textView1;
+		TextView hospital_item_textView2;
 		@ViewInject(R.id.hospital_item_textView2_2)
-		TextView docters_item_textView2;
+		TextView hospital_item_textView2_2;
 		@ViewInject(R.id.hospital_item_textView3)
-		TextView docters_item_textView3;
+		TextView hospital_item_textView3;
 		@ViewInject(R.id.hospital_item_textView4)
-		TextView docters_item_textView4;
+		TextView hospital_item_textView4;
 	}
 
 	/**

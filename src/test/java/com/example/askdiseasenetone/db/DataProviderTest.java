@@ -24,7 +24,7 @@ public class DataProviderTest {
 	@Before
 	public void openUsersDatabase() {
 		ReflectionHelpers.setStaticField(DataProvider.class, "databaseHelper", null);
-		helper = DataProvider.getinstant(RuntimeEnvironment.getApplication(), "u1");
+		helper = DataProvider.getInstance(RuntimeEnvironment.getApplication(), "u1");
 	}
 
 	private static HotDoctors doctor(String id) {
@@ -33,41 +33,41 @@ public class DataProviderTest {
 
 	@Test
 	public void savedDoctorsAndHospitalsComeBackWithTheirFields() {
-		DataProvider.saveProblemItemInfo(helper, doctor("7"));
+		DataProvider.saveDoctorInfo(helper, doctor("7"));
 		DataProvider.saveHospitalInfo(helper, new HospitalInfo("3", "h", "协和医院", "综合", "4.5", "3"));
-		List<HotDoctors> doctors = DataProvider.selctAllProblemItemInfo(helper);
+		List<HotDoctors> doctors = DataProvider.selectAllDoctorInfo(helper);
 		assertEquals(1, doctors.size());
 		assertEquals("主任医师", doctors.get(0).getDoctorLevel());
 		assertEquals("协和医院", doctors.get(0).getDoctorHospital());
-		List<HospitalInfo> hospitals = DataProvider.selctAllHospitalInfo(helper);
+		List<HospitalInfo> hospitals = DataProvider.selectAllHospitalInfo(helper);
 		assertEquals("协和医院", hospitals.get(0).getHospitalName());
 		assertEquals("3", hospitals.get(0).getHospitalLevel());
 	}
 
 	@Test
 	public void theCheckComparesTheIdBeforeTheFirstUnderscore() {
-		DataProvider.saveProblemItemInfo(helper, doctor("12_3"));
-		assertTrue(DataProvider.checkProblemItemInfoHasUnread(helper, "12"));
-		assertFalse(DataProvider.checkProblemItemInfoHasUnread(helper, "1"));
-		assertFalse(DataProvider.checkHospitalHasUnread(helper, "12"));
+		DataProvider.saveDoctorInfo(helper, doctor("12_3"));
+		assertTrue(DataProvider.hasDoctorInfo(helper, "12"));
+		assertFalse(DataProvider.hasDoctorInfo(helper, "1"));
+		assertFalse(DataProvider.hasHospitalInfo(helper, "12"));
 	}
 
 	@Test
 	public void deletingOneKeepsTheOthers() {
-		DataProvider.saveProblemItemInfo(helper, doctor("1"));
-		DataProvider.saveProblemItemInfo(helper, doctor("2"));
-		DataProvider.saveProblemItemInfoDTE(helper, "1");
-		List<HotDoctors> doctors = DataProvider.selctAllProblemItemInfo(helper);
+		DataProvider.saveDoctorInfo(helper, doctor("1"));
+		DataProvider.saveDoctorInfo(helper, doctor("2"));
+		DataProvider.deleteDoctorInfo(helper, "1");
+		List<HotDoctors> doctors = DataProvider.selectAllDoctorInfo(helper);
 		assertEquals(1, doctors.size());
 		assertEquals("2", doctors.get(0).getDoctorID());
 	}
 
 	@Test
 	public void clearingEmptiesOnlyThatTable() {
-		DataProvider.saveProblemItemInfo(helper, doctor("1"));
+		DataProvider.saveDoctorInfo(helper, doctor("1"));
 		DataProvider.saveHospitalInfo(helper, new HospitalInfo("3", "h", "协和医院", "综合", "4.5", "3"));
-		assertTrue(DataProvider.selctAllHospitalDelete(helper).isEmpty());
-		assertTrue(DataProvider.selctAllHospitalInfo(helper).isEmpty());
-		assertEquals(1, DataProvider.selctAllProblemItemInfo(helper).size());
+		assertTrue(DataProvider.deleteAllHospitalInfo(helper).isEmpty());
+		assertTrue(DataProvider.selectAllHospitalInfo(helper).isEmpty());
+		assertEquals(1, DataProvider.selectAllDoctorInfo(helper).size());
 	}
 }
