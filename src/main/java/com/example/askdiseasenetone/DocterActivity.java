@@ -186,8 +186,7 @@ public class DocterActivity extends BaseActivity {
 									StringEscapeUtils.unescapeJava(message.result));
 							docter_SimpleDescription
 									.setText(json
-											.getString("DoctorSimpleDescription")
-											.toString());
+											.getString("DoctorSimpleDescription"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -294,9 +294,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				return;
 			}
 			group.removeAllViews();
-			 // Dividing by 4.0 avoids integer truncation. For example, 9 doctors gives ceil(2.25)
+			 // Dividing as a double avoids integer truncation. For example, 9 doctors gives ceil(2.25)
 			 // = 3 pages, and 8 gives 2.
-			 int PageCount = (int) Math.ceil(list_hotDoctors.size() / 4.0);
+			 int PageCount = (int) Math.ceil(list_hotDoctors.size() / (double) MainProAdapter.APP_PAGE_SIZE);
 			 List<GridView> array = new ArrayList<GridView>();
 			 for (int i = 0; i < PageCount; i++) {
 			  GridView scPage = new GridView(this);
@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			   mpa.setIsLast(true);
 			  }
 			  scPage.setAdapter(mpa);
-			  // Four columns match the four doctors per page.
-			  scPage.setNumColumns(4);
+			  // One column for each doctor on a page.
+			  scPage.setNumColumns(MainProAdapter.APP_PAGE_SIZE);
 			  scPage.setBackgroundColor(Color.parseColor("#ffffff"));
 			  scPage.setFadingEdgeLength(0);
 			  array.add(scPage);
@@ -339,8 +339,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// to UnLoginActivity.
 		SharedPreferences shared = getSharedPreferences("data",
 				MODE_PRIVATE);
-		String useid = null;
-		useid = shared.getString("UserID", useid);
+		String useid = shared.getString("UserID", null);
 		if (useid == null) {
 			intent.setClass(this, UnLoginActivity.class);
 			startActivity(intent);
@@ -380,9 +379,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			// {"Departments":[{"DepartmentName":..,"DepartmentID":..}, ...]}. The whole file is
 			// read in one call into a buffer sized by available().
 			String fileName = "department.txt";
-			int length = 0;
 			InputStream in = getResources().getAssets().open(fileName);
-			length = in.available();
+			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
 			in.close();
@@ -439,7 +437,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}else {
 			holder =(ViewHolder) convertView.getTag();
 		}
-		holder.grid_btn.setText(list.get(position).getDepartmentName().toString());
+		holder.grid_btn.setText(list.get(position).getDepartmentName());
 		return convertView;
 		}	
 	}

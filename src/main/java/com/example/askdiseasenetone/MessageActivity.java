@@ -78,10 +78,9 @@ public class MessageActivity extends BaseActivity{
 	}
 	
 	public void get_send(){
-			String UserID = null;
 		    // No stored UserID means not signed in, so the user is sent to UnLoginActivity instead
 		    // of sending.
-		    UserID = shared.getString("UserID", null);
+			String UserID = shared.getString("UserID", null);
 		    if (UserID ==null) {
 				showToast("请先登录，再进行回复");
 				Intent intent = new Intent();

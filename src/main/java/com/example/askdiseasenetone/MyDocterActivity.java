@@ -108,7 +108,6 @@ public class MyDocterActivity extends BaseActivity{
 	 */
 	@OnItemClick(R.id.my_docter_listview)
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MyDocterCheckBoxAdapter.ViewHolder holder = (MyDocterCheckBoxAdapter.ViewHolder) view.getTag();
 		// A position equal to the data size maps to no doctor, so nothing opens.
 		if(position==adapters.getList_doc().size()){
 			
@@ -155,8 +154,7 @@ public class MyDocterActivity extends BaseActivity{
 		// Reorders the table: selected rows are saved first, then unselected ones in their old
 		// order. For rows A, B, C with B selected, the saved order is B, A, C.
 		list_updata = new ArrayList<HotDoctors>();
-		List<HotDoctors>  sqliteList = new ArrayList<HotDoctors>();
-		sqliteList = DataProvider.selectAllDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
+		List<HotDoctors>  sqliteList = DataProvider.selectAllDoctorInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
 		// Index i is assumed to point at the same doctor in list_doc, sqliteList and the selection
 		// list. The selection list must not be longer than sqliteList.
 		for(int i=0;i<MyDocterCheckBoxAdapter.getIsSelected().size();i++){

@@ -111,7 +111,6 @@ public class MyHospitalActivity extends BaseActivity{
 	 */
 	@OnItemClick(R.id.my_hospital_listview)
 	public void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MyHospitalCheckBoxAdapter.ViewHolder holder = (MyHospitalCheckBoxAdapter.ViewHolder) view.getTag();
 		// A position equal to the data size maps to no hospital, so nothing opens.
 		if(position==adapters.getList_hospital().size()){
 			
@@ -158,8 +157,7 @@ public class MyHospitalActivity extends BaseActivity{
 		// Reorders the table: selected rows are saved first, then unselected ones in their old
 		// order. For rows A, B, C with B selected, the saved order is B, A, C.
 		list_updata = new ArrayList<HospitalInfo>();
-		List<HospitalInfo>  sqliteList = new ArrayList<HospitalInfo>();
-		sqliteList =  DataProvider.selectAllHospitalInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
+		List<HospitalInfo>  sqliteList = DataProvider.selectAllHospitalInfo(DataProvider.getInstance(getApplicationContext(), share.getString("UserID",null)));
 		// Index i is assumed to point at the same hospital in sqliteList and the selection list.
 		// The selection list must not be longer than sqliteList.
 		for(int i=0;i<MyHospitalCheckBoxAdapter.getIsSelected().size();i++){

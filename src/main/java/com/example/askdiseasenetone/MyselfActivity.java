@@ -32,6 +32,7 @@ import com.example.askdiseasenetone.WheelView.JudgeDate;
 import com.example.askdiseasenetone.WheelView.ScreenInfo;
 import com.example.askdiseasenetone.WheelView.WheelMain;
 import com.example.askdiseasenetone.bean.MySelfInfo;
+import com.example.askdiseasenetone.view.AppConstant;
 import com.example.askdiseasenetone.view.Utils;
 import com.example.askdiseasenetone.view.WheelView;
 import com.lidroid.xutils.BitmapUtils;
@@ -528,18 +529,18 @@ public class MyselfActivity extends BaseActivity {
 			// 照相
 			Utils.getInstance().cropPicture(this, Uri.fromFile(tempFile));
 		} else {
-			if (requestCode == 0) {
+			if (requestCode == AppConstant.KITKAT_LESS) {
 				// 相册
 				Uri uri = data.getData();
 				Utils.getInstance().cropPicture(this, uri);
-			} else if (requestCode == 1) {
+			} else if (requestCode == AppConstant.KITKAT_ABOVE) {
 				Uri uri = data.getData();
 				String thePath = Utils.getInstance().getPath(this, uri);
 				Utils.getInstance().cropPicture(this,
 						Uri.fromFile(new File(thePath)));
 
-			} else if (requestCode == 2) {
-				// Request 2 is the crop result, which carries the bitmap in the "data" extra.
+			} else if (requestCode == AppConstant.INTENT_CROP) {
+				// The crop result carries the bitmap in the "data" extra.
 				Bitmap bitmap = data.getParcelableExtra("data");
 				myself_imageView1.setImageBitmap(bitmap);
 				File temp = new File(Environment.getExternalStorageDirectory()
@@ -557,7 +558,7 @@ public class MyselfActivity extends BaseActivity {
 					FileOutputStream foutput = new FileOutputStream(tempFile);
 					if (bitmap
 							.compress(
-									android.graphics.Bitmap.CompressFormat.JPEG,
+									Bitmap.CompressFormat.JPEG,
 									100, foutput)) {
 						// file is set only when compress reports success, so a failed write leaves
 						// any earlier upload candidate in place.

@@ -176,7 +176,7 @@ public class OfficeActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.grid_btn.setText(list.get(position).getDepartmentName().toString());
+			holder.grid_btn.setText(list.get(position).getDepartmentName());
 			
 			return convertView;
 		}

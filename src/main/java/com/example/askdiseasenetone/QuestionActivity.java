@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.askdiseasenetone.bean.DepartmentInfo;
+import com.example.askdiseasenetone.view.AppConstant;
 import com.example.askdiseasenetone.view.Utils;
 import com.example.askdiseasenetone.view.WheelView;
 import com.lidroid.xutils.HttpUtils;
@@ -437,16 +438,16 @@ public class QuestionActivity extends BaseActivity {
 								Uri.fromFile(tempFile));
 			} else {
 				Uri uri;
-				if (requestCode == 0) {
+				if (requestCode == AppConstant.KITKAT_LESS) {
 					uri = data.getData();
 					Utils.getInstance().cropPicture(QuestionActivity.this, uri);
-				} else if (requestCode == 1) {
+				} else if (requestCode == AppConstant.KITKAT_ABOVE) {
 					uri = data.getData();
 					String thePath = Utils.getInstance().getPath(this, uri);
 					Utils.getInstance().cropPicture(QuestionActivity.this,
 							Uri.fromFile(new File(thePath)));
-				} else if (requestCode == 2) { // 裁剪后的图片
-					Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				} else if (requestCode == AppConstant.INTENT_CROP) { // 裁剪后的图片
+					Bitmap bitmap = data.getParcelableExtra("data");
 					switch (image_index) {
 					case 1:
 						question_image1.setImageBitmap(bitmap);
@@ -548,8 +549,7 @@ public class QuestionActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolders) convertView.getTag();
 			}
-			holder.grid_btns.setText(list.get(position).getDepartmentName()
-					.toString());
+			holder.grid_btns.setText(list.get(position).getDepartmentName());
 			return convertView;
 		}
 

@@ -32,7 +32,7 @@ public class SetpasswordActivity extends BaseActivity {
 	EditText setpassword_password;
 
 	private SharedPreferences sharedata;
-	private String data;
+	private String userID;
 	private String password;
 
 	@Override
@@ -41,7 +41,7 @@ public class SetpasswordActivity extends BaseActivity {
 		setContentView(R.layout.setpassword_activity);
 		ViewUtils.inject(this);
 		sharedata = getSharedPreferences("data", MODE_PRIVATE);
-		data = sharedata.getString("UserID", null);
+		userID = sharedata.getString("UserID", null);
 		password = sharedata.getString("PassWord", null);
 	}
 
@@ -53,7 +53,7 @@ public class SetpasswordActivity extends BaseActivity {
 	@OnClick(R.id.setpassword_btn)
 	public void setPassWord(View view) {
 		if (setpassword_name.getText().toString().equals("")
-				|| !hashPassword(data, setpassword_name.getText().toString()).equals(password)) {
+				|| !hashPassword(userID, setpassword_name.getText().toString()).equals(password)) {
 			showToast("旧密码输入有误");
 		} else {
 			if (setpassword_password.getText().toString().equals("")) {
@@ -86,7 +86,7 @@ public class SetpasswordActivity extends BaseActivity {
 											.equals("0")) {
 										showToast(jsonObject
 												.getString("ResultDescription"));
-										password = hashPassword(data, setpassword_password.getText().toString());
+										password = hashPassword(userID, setpassword_password.getText().toString());
 										sharedata.edit().putString("PassWord", password).commit();
 										Intent intent = new Intent();
 										intent.setClass(

@@ -157,7 +157,7 @@ public class TelephoneActivity extends BaseActivity {
 			 }else{
 				 holder=(ViewHolders)v.getTag();
 			 }
-			holder.grid_btns.setText(list.get(position).getDepartmentName().toString());
+			holder.grid_btns.setText(list.get(position).getDepartmentName());
 			return v;
 		} 
 	 }

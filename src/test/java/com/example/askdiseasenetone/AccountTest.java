@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register, log in, the personal centre, password change and about: J4, J5, J6, J9, J10. */
+/** Register, log in, the personal centre, password change and about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

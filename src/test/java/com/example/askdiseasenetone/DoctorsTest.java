@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Departments, doctors, the doctor page, collected doctors and telephone consultation: J14, J15, J22, J23, J25. */
+/** Departments, doctors, the doctor page, collected doctors and telephone consultation. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home screen: J1 to J3. */
+/** The home screen: departments, hot doctors, ads and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hospitals: J16 to J21. */
+/** Hospitals: lists, the hospital page, collected hospitals and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalsTest {
 	private static final String[] ROW = { "HospitalID", "HospitalAbility", "HospitalHeadImageURL", "HospitalName",

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile screen: J7 and J8. */
+/** The profile screen: the profile and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Questions: asking (J11), my questions (J12), the chat (J13) and a doctor's history (J24). */
+/** Questions: asking, my questions, the chat and a doctor's history. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 
