@@ -141,7 +141,7 @@ public class AllDocterActivity extends BaseActivity implements SwipeRefreshLayou
 					for (int i = 0; i < demoJson.length(); i++) {
 						JSONObject jsonobj = demoJson.getJSONObject(i);
 						HotDoctors hotDoctor = new HotDoctors();
-						hotDoctor.HotDocto(jsonobj);
+						hotDoctor.setFromJson(jsonobj);
 						list.add(hotDoctor);
 						
 					}

@@ -45,7 +45,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 
 	private Adapter adapter;
 	private BitmapUtils bitmap;
-	private List<HistoryInfo> list_comment;
+	private List<HistoryInfo> list_history;
 	/**
 	 * Page numbers start at 1. onRefresh resets to 1, and each footer tap adds one.
 	 */
@@ -122,9 +122,9 @@ public class DocterHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> message) {
-						JSONObject list;
+						JSONObject result;
 						try {
-							list = new JSONObject(message.result);
+							result = new JSONObject(message.result);
 							// Type 0 is a refresh and replaces the list. Type 1 is a footer tap
 							// and appends.
 							if (type == 0) {
@@ -133,21 +133,21 @@ public class DocterHistoryActivity extends BaseActivity implements
 							}
 
 							// each top-level value is a JSON object holding the question entries
-							Iterator<?> iter = list.keys();
+							Iterator<?> iter = result.keys();
 							while (iter.hasNext()) {
 								String keyStr = iter.next().toString();
-								String key = list.getString(keyStr);
-								JSONObject txle = new JSONObject(key);
-								Iterator<?> iter2 = txle.keys();
+								String value = result.getString(keyStr);
+								JSONObject questions = new JSONObject(value);
+								Iterator<?> iter2 = questions.keys();
 								while (iter2.hasNext()) {
 									// page_num counts the entries on this page only; it is reset
 									// before each request.
 									page_num++;
-									String key2 = iter2.next().toString();
-									JSONObject arry = txle.getJSONObject(key2);
-									historyInfo = new HistoryInfo(arry);
+									String questionKey = iter2.next().toString();
+									JSONObject question = questions.getJSONObject(questionKey);
+									historyInfo = new HistoryInfo(question);
 									
-									list_comment.add(historyInfo);
+									list_history.add(historyInfo);
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class DocterHistoryActivity extends BaseActivity implements
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(DocterHistoryActivity.this, MessageActivity.class);
-			intent.putExtra("QuestionID", list_comment.get(position)
+			intent.putExtra("QuestionID", list_history.get(position)
 					.getQuestionID());
 			startActivity(intent);
 		}
@@ -207,23 +207,23 @@ public class DocterHistoryActivity extends BaseActivity implements
 
 		public Adapter(Context context) {
 			mInflater = LayoutInflater.from(context);
-			// The adapter creates the shared list_comment. getList returns that same list, which
+			// The adapter creates the shared list_history. getList returns that same list, which
 			// the request callbacks fill.
-			list_comment = new ArrayList<HistoryInfo>();
+			list_history = new ArrayList<HistoryInfo>();
 		}
 
 		public ArrayList<HistoryInfo> getList() {
-			return (ArrayList<HistoryInfo>) list_comment;
+			return (ArrayList<HistoryInfo>) list_history;
 		}
 
 		@Override
 		public int getCount() {
-			return list_comment.size();
+			return list_history.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list_comment.get(position);
+			return list_history.get(position);
 		}
 
 		@Override
@@ -248,8 +248,8 @@ public class DocterHistoryActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.history_title.setText(list_comment.get(position).getQuestionDescription());
-			holder.history_time.setText(list_comment.get(position).getQuestionTime());
+			holder.history_title.setText(list_history.get(position).getQuestionDescription());
+			holder.history_time.setText(list_history.get(position).getQuestionTime());
 			return convertView;
 		}
 

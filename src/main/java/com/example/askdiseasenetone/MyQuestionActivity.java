@@ -67,20 +67,19 @@ public class MyQuestionActivity extends BaseActivity{
         		try {
         			JSONObject resultobj = new JSONObject(responseInfo.result);
         			System.out.println(resultobj+"转换后的json数据");
-        			int length_question = resultobj.length();
         			Iterator iterator = resultobj.keys();
     				// The response is two levels deep. Each outer value is itself a JSON object
     				// whose values are single questions.
     				while(iterator.hasNext()){
-    					String bb2 = iterator.next().toString();
-						String aa2 = resultobj.getString(bb2);
+    					String key = iterator.next().toString();
+						String value = resultobj.getString(key);
 						// getString returns the nested object as text, so it is parsed again here.
-						JSONObject test_obj = new JSONObject(aa2);
-						Iterator iterator_obj = test_obj.keys();
+						JSONObject questions = new JSONObject(value);
+						Iterator iterator_obj = questions.keys();
 	                   while(iterator_obj.hasNext()){
-	                	   String strs = iterator_obj.next().toString();
-	                       JSONObject  json2= test_obj.getJSONObject(strs);
-	                       myquestion = new MyQuestionInfo(json2);
+	                	   String questionKey = iterator_obj.next().toString();
+	                       JSONObject  question= questions.getJSONObject(questionKey);
+	                       myquestion = new MyQuestionInfo(question);
 	                       // list is never cleared, so a second call appends to the rows already
 	                       // loaded.
 	                       list.add(myquestion);

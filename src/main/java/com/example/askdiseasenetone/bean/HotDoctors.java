@@ -13,16 +13,16 @@ public class HotDoctors {
 	private String DoctorDepartment;
 
 	public HotDoctors(JSONObject jsonObject) {
-		HotDocto(jsonObject);
+		setFromJson(jsonObject);
 	}
 	/**
-	 * Every field stays null until its setter or HotDocto runs.
+	 * Every field stays null until its setter or setFromJson runs.
 	 */
 	public HotDoctors() {
 		super();
 	}
 	/**
-	 * Takes values in the same order HotDocto reads them.
+	 * Takes values in the same order setFromJson reads them.
 	 */
 	public HotDoctors(String doctorID, String doctorHeadImageURL,
 			String doctorName, String doctorLevel, String doctorHospital,
@@ -40,7 +40,7 @@ public class HotDoctors {
 	 * Reads the seven keys in this order. If one is missing, getString throws and the error is only
 	 * printed, so that field and every one read after it keep their old values.
 	 */
-	public void HotDocto(JSONObject jsonObject) {
+	public void setFromJson(JSONObject jsonObject) {
 		try {
 			DoctorID = jsonObject.getString("DoctorID");
 			DoctorHeadImageURL = jsonObject.getString("DoctorHeadImageURL");
