@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		startActivity(intent);
 	}
 	@OnClick(R.id.main_login)
-	public void AK_menu_login(View v) {
+	public void menu_login(View v) {
 		// A missing UserID in the "data" preferences means no user is signed in, and that routes
 		// to UnLoginActivity.
 		SharedPreferences shared = getSharedPreferences("data",
@@ -350,20 +350,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@OnClick(R.id.menu_btn1)
-	public void AK_menu_btn1(View v) {
+	public void menu_question(View v) {
 		intent.setClass(this, QuestionActivity.class);
 		startActivity(intent);
 
 	}
 
 	@OnClick(R.id.menu_btn2)
-	public void AK_menu_btn2(View v) {
+	public void menu_telephone(View v) {
 		intent.setClass(this, TelephoneActivity.class);
 		startActivity(intent);
 	}
 
 	@OnClick(R.id.menu_btn3)
-	public void AK_menu_btn3(View v) {
+	public void menu_online_hospital(View v) {
 		intent.setClass(this, OnLineHospital.class);
 		// Uses the first department, so ReadDepartment must have produced at least one entry.
 		intent.putExtra("DepartmentID",list.get(0).getDepartmentID());

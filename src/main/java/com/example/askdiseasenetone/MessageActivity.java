@@ -49,7 +49,7 @@ public class MessageActivity extends BaseActivity{
 	@ViewInject(R.id.message_listView1)
 	ListView message_listView1;
 	private Adapter adapter;
-	private List<MessageInfo> listss = new ArrayList<MessageInfo>();
+	private List<MessageInfo> list_message = new ArrayList<MessageInfo>();
 	private MessageInfo info = new MessageInfo();
 	private SharedPreferences shared;
 	public static BitmapUtils bitmapUtils;
@@ -115,8 +115,8 @@ public class MessageActivity extends BaseActivity{
 									// the question, whose avatar it takes when that user asked it.
 							        me.setUserID(shared.getString("UserID", null));
 									if (adapter != null) {
-										if (me.getUserID().equals(listss.get(0).getUserID())) {
-											me.setUserHeadImageURL(listss.get(0).getUserHeadImageURL());
+										if (me.getUserID().equals(list_message.get(0).getUserID())) {
+											me.setUserHeadImageURL(list_message.get(0).getUserHeadImageURL());
 										}
 										adapter.update(me);
 									}
@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity{
 						try {
 							JSONObject json = new JSONObject(responseInfo.result).getJSONObject("QuestionDetail");
 							queston = new QuestionDetail(json);
-							listss.add(queston.getMessageInfo());
+							list_message.add(queston.getMessageInfo());
 							
 						// QuestionMessages comes back as an empty string when there are no
 						// replies, and as an array otherwise.
@@ -160,7 +160,7 @@ public class MessageActivity extends BaseActivity{
 							for (i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
 								questionMessages = new QuestionMessages(jsonObject);
-								listss.add(questionMessages.getMessageInfo());
+								list_message.add(questionMessages.getMessageInfo());
 					        }
 					      }
 					    } catch (JSONException e) {
@@ -168,19 +168,19 @@ public class MessageActivity extends BaseActivity{
 						}					
 						// Copies the question, which is always added first, before the list is
 						// reordered. Requires the question entry to have parsed.
-						info.setUserID(listss.get(0).getUserID());
-						info.setQuestionContent(listss.get(0).getQuestionContent());
-						info.setQuestionDetail(listss.get(0).getQuestionDetail());
-						info.setSendTime(listss.get(0).getSendTime());
-						info.setUserHeadImageURL(listss.get(0).getUserHeadImageURL());
+						info.setUserID(list_message.get(0).getUserID());
+						info.setQuestionContent(list_message.get(0).getQuestionContent());
+						info.setQuestionDetail(list_message.get(0).getQuestionDetail());
+						info.setSendTime(list_message.get(0).getSendTime());
+						info.setUserHeadImageURL(list_message.get(0).getUserHeadImageURL());
 						// Reverse, shift right by one, then put the question back at index 0. For
 						// example, [Q, A, B] becomes [B, A, Q], then [B, B, A], then [Q', B, A].
 						// The result is the question first, then the replies in reverse order.
-						Collections.reverse(listss);
-						for ( i = listss.size()-1;i > 0;i--) {
-							listss.set(i,listss.get(i-1));
+						Collections.reverse(list_message);
+						for ( i = list_message.size()-1;i > 0;i--) {
+							list_message.set(i,list_message.get(i-1));
 						}
-						listss.set(0,info);				
+						list_message.set(0,info);				
 						adapter =new Adapter();
 						message_listView1.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -197,16 +197,16 @@ public class MessageActivity extends BaseActivity{
 	 * Appends to the end of the list and redraws.
 	 */
 	public void update(MessageInfo me) {
-		listss.add(me);
+		list_message.add(me);
 		notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {
-		return listss.size();
+		return list_message.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return listss.get(position);
+		return list_message.get(position);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class MessageActivity extends BaseActivity{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		   // Messages whose author matches the signed-in UserID use message_activity_item, and all
 		   // others use message_item_right. With no stored UserID, nothing matches.
-		   if (listss.get(position).getUserID().equals(shared.getString("UserID", null))) {
+		   if (list_message.get(position).getUserID().equals(shared.getString("UserID", null))) {
 			// A fresh view is inflated every time, since two layouts alternate and a recycled
 			// convertView may be the wrong one.
 			convertView =LayoutInflater.from(MessageActivity.this).inflate(R.layout.message_activity_item, null);
@@ -225,12 +225,12 @@ public class MessageActivity extends BaseActivity{
 					.findViewById(R.id.textView1);
 			ImageView imageView =(ImageView) convertView
 					.findViewById(R.id.imageView1);
-			MessageActivity.bitmapUtils.display(imageView,listss .get(position).getUserHeadImageURL());
+			MessageActivity.bitmapUtils.display(imageView,list_message .get(position).getUserHeadImageURL());
 			// Index 0 is the question, which has content and detail instead of a chat message.
 			if (position ==0) {
-				textView.setText(listss .get(position).getQuestionContent()+listss .get(position).getQuestionDetail());
+				textView.setText(list_message .get(position).getQuestionContent()+list_message .get(position).getQuestionDetail());
 			}else {
-			textView.setText(listss .get(position).getChatMessage());
+			textView.setText(list_message .get(position).getChatMessage());
 		}
 		}else {
 			convertView =LayoutInflater.from(MessageActivity.this).inflate(R.layout.message_item_right, null);
@@ -238,11 +238,11 @@ public class MessageActivity extends BaseActivity{
 					.findViewById(R.id.textView1);
 			ImageView imageView =(ImageView) convertView
 					.findViewById(R.id.imageView1);
-			MessageActivity.bitmapUtils.display(imageView,listss .get(position).getUserHeadImageURL());
+			MessageActivity.bitmapUtils.display(imageView,list_message .get(position).getUserHeadImageURL());
 			if (position ==0) {
-				textView.setText(listss .get(position).getQuestionContent()+listss .get(position).getQuestionDetail());
+				textView.setText(list_message .get(position).getQuestionContent()+list_message .get(position).getQuestionDetail());
 			}else {
-			textView.setText(listss .get(position).getChatMessage());
+			textView.setText(list_message .get(position).getChatMessage());
 		}
 		}
 		return convertView;

@@ -86,7 +86,7 @@ public class MyDocterActivity extends BaseActivity{
 	/**
 	 * 初始化checkbox 将所有的item置为未选中状态
 	 */
-	private void initDate() {
+	private void uncheckAll() {
 		Selected = new ArrayList<Boolean>();
 		// The size follows list_doc, so every row gets exactly one flag. An empty list gives an
 		// empty selection.
@@ -97,7 +97,7 @@ public class MyDocterActivity extends BaseActivity{
 	/**
 	 * 将所有的checkbox置为选中状态
 	 */
-	private void initDates() {
+	private void checkAll() {
 		Selected = new ArrayList<Boolean>();
 		for (int i = 0; i < list_doc.size(); i++) {
 			Selected.add(true);
@@ -134,13 +134,13 @@ public class MyDocterActivity extends BaseActivity{
 		// rows start checked.
 		if (chooese) { // 如果列表在选择模式，则退出选择模式
 			my_docter_chooese.isClickable();
-			initDate();
+			uncheckAll();
 			MyDocterCheckBoxAdapter.setIsSelected(Selected);
 			login_re1.setVisibility(View.GONE);
 			chooese = false;
 		} else { // 进入选择模式，全选
 			my_docter_chooese.isClickable();
-			initDates();
+			checkAll();
 			MyDocterCheckBoxAdapter.setIsSelected(Selected);
 			login_re1.setVisibility(View.VISIBLE);
 			chooese = true;

@@ -89,7 +89,7 @@ public class MyHospitalActivity extends BaseActivity{
 	/**
 	 * 将chekbox设置为未选中状态
 	 */
-	private void initDate() {
+	private void uncheckAll() {
 		Selected = new ArrayList<Boolean>();
 		// The size follows list_hospital, so every row gets exactly one flag. An empty list gives an
 		// empty selection.
@@ -100,7 +100,7 @@ public class MyHospitalActivity extends BaseActivity{
 	/**
 	 * 将chekbox设置为选中状态
 	 */
-	private void initDates() {
+	private void checkAll() {
 		Selected = new ArrayList<Boolean>();
 		for (int i = 0; i < list_hospital.size(); i++) {
 			Selected.add(true);
@@ -136,13 +136,13 @@ public class MyHospitalActivity extends BaseActivity{
 		// rows start checked.
 		if (chooese) { // 如果列表在选择模式，则退出选择模式
 			my_hospital_chooese.isClickable();
-			initDate();
+			uncheckAll();
 			MyHospitalCheckBoxAdapter.setIsSelected(Selected);
 			login_re2.setVisibility(View.GONE);
 			chooese = false;
 		} else { // 进入选择模式，全选
 			my_hospital_chooese.isClickable();
-			initDates();
+			checkAll();
 			MyHospitalCheckBoxAdapter.setIsSelected(Selected);
 			login_re2.setVisibility(View.VISIBLE);
 			chooese = true;

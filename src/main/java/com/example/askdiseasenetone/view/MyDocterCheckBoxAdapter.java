@@ -43,7 +43,7 @@ public class MyDocterCheckBoxAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ic_launcher);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.mianfeiwenbing);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-		initDate();
+		initSelected();
 	}
 
 	public List<HotDoctors> getList_doc() {
@@ -55,7 +55,7 @@ public class MyDocterCheckBoxAdapter extends BaseAdapter {
 	}
 
 	//初始化数据
-	private void initDate() {
+	private void initSelected() {
 		// Adds one false per item so isSelected matches list_doc in size. setList_doc does not
 		// resize it, so a caller replacing the list must also replace the selection list.
 		for (int i = 0; i < list_doc.size(); i++) {

@@ -44,7 +44,7 @@ public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ic_launcher);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.mianfeiwenbing);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-		initDate();
+		initSelected();
 	}
 
 	public List<HospitalInfo> getList_hospital() {
@@ -56,7 +56,7 @@ public class MyHospitalCheckBoxAdapter extends BaseAdapter {
 	}
 
 	// 初始化数据
-	private void initDate() {
+	private void initSelected() {
 		// Adds one false per hospital so isSelected matches list_hospital in size. setList_hospital does not
 		// resize it, so the selection list must be replaced along with the data.
 		for (int i = 0; i < list_hospital.size(); i++) {
